@@ -1,0 +1,20 @@
+package com.dorviren.mp3;
+
+import android.app.Application;
+
+import com.alvovan.lib.managers.ImageManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The app's start: creates the library's singletons.
+ */
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        ImageManager.init(this);
+    }
+}
