@@ -3,6 +3,7 @@ package com.dorviren.mp3;
 import android.app.Application;
 
 import com.alvovan.lib.managers.ImageManager;
+import com.alvovan.lib.repository.Repository;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -16,5 +17,6 @@ public class MainApplication extends Application {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ImageManager.init(this);
+        Repository.init(this);
     }
 }

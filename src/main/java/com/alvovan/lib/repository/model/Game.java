@@ -1,0 +1,72 @@
+package com.alvovan.lib.repository.model;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A game on disk: a folder (its path) holding the game file FILE_NAME with the image and sound
+ * files beside it. See README.md for the file's form.
+ */
+public class Game {
+
+	public static final String FILE_NAME = "game.json";
+
+	public GameMetaInfo metaInfo = new GameMetaInfo();
+	protected String name;
+	protected String path;
+	protected List<Photo> photos = new ArrayList<Photo>();
+
+	protected Game() {
+	}
+
+	/** Reads the game file in the folder. */
+	public Game(File folder) throws IOException, JSONException {
+		path = folder.getAbsolutePath();
+		JSONObject o = new JSONObject(readText(new File(folder, FILE_NAME)));
+		name = o.optString("name", folder.getName());
+		metaInfo.storePk = o.isNull("storePk") ? null : o.getString("storePk");
+		JSONArray pages = o.getJSONArray("pages");
+		for (int i = 0; i < pages.length(); i++) {
+			photos.add(new Photo(pages.getJSONObject(i), folder));
+		}
+	}
+
+	static String readText(File file) throws IOException {
+		InputStream in = new FileInputStream(file);
+		try {
+			byte[] bytes = new byte[(int) file.length()];
+			int n = 0;
+			while (n < bytes.length) {
+				int r = in.read(bytes, n, bytes.length - n);
+				if (r < 0) {
+					break;
+				}
+				n += r;
+			}
+			return new String(bytes, 0, n, "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	/** The pages in order. */
+	public List<Photo> getPhotos() {
+		return photos;
+	}
+}

@@ -1,0 +1,99 @@
+package com.alvovan.lib.repository.model;
+
+import android.util.Pair;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A traced area of a page: a puzzle piece or a soundboard shape. Points are unscaled; translate is
+ * the piece's original, unscaled offset from its spot.
+ */
+public class Shape {
+
+	protected List<Point> points;
+	protected String filePathFirstRecording;
+	protected float translateX;
+	protected float translateY;
+	protected String tooltipText;
+	protected int linkedPhoto = -1;
+	protected boolean flat;
+
+	public Shape(String filePathFirstRecording, List<Point> points) {
+		this.filePathFirstRecording = filePathFirstRecording;
+		this.points = points;
+	}
+
+	/** Reads a shape of the game file; the recording's name is resolved beside the game file. */
+	public Shape(JSONObject o, File folder) throws JSONException {
+		this(null, readPoints(o.optJSONArray("points")));
+		String recording = o.optString("recording", "");
+		if (recording.length() > 0) {
+			filePathFirstRecording = new File(folder, recording).getAbsolutePath();
+		}
+		JSONArray t = o.optJSONArray("translate");
+		if (t != null) {
+			translateX = (float) t.getDouble(0);
+			translateY = (float) t.getDouble(1);
+		}
+		tooltipText = o.optString("tooltip", "");
+		linkedPhoto = o.optInt("link", -1);
+		flat = o.optBoolean("flat", false);
+	}
+
+	static List<Point> readPoints(JSONArray a) throws JSONException {
+		List<Point> points = new ArrayList<Point>();
+		for (int i = 0; a != null && i < a.length(); i++) {
+			points.add(new Point(a.getJSONArray(i)));
+		}
+		return points;
+	}
+
+	public List<Point> getPoints() {
+		return points;
+	}
+
+	public String getFilePathFirstRecording() {
+		return filePathFirstRecording;
+	}
+
+	public Pair<Float, Float> getTranslate() {
+		return new Pair<Float, Float>(translateX, translateY);
+	}
+
+	public String getTooltipText() {
+		return tooltipText;
+	}
+
+	public int getLinkedPhoto() {
+		return linkedPhoto;
+	}
+
+	public void setLinkedPhoto(int photoIndex) {
+		linkedPhoto = photoIndex;
+	}
+
+	/**
+	 * Places the piece beside its spot, one bounding box away in the given directions (each +1 or
+	 * -1; -1 moves left or up).
+	 */
+	public void initParsedTransform(int xDirection, int yDirection) {
+		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+		for (Point p : points) {
+			if (p.getType() == Point.POINT_CLOSE) {
+				continue;
+			}
+			minX = Math.min(minX, p.getX());
+			maxX = Math.max(maxX, p.getX());
+			minY = Math.min(minY, p.getY());
+			maxY = Math.max(maxY, p.getY());
+		}
+		translateX = maxX > minX ? xDirection * (maxX - minX) : 0;
+		translateY = maxY > minY ? yDirection * (maxY - minY) : 0;
+	}
+}
