@@ -95,6 +95,7 @@ public class DeepLinksManager {
                     handleCreationPackOrArtistWebSearch(mDeepLink);
                     break;
                 case NEWS:
+                    handleNewsDeepLink(mDeepLink);
                     break;
                 case NON_DEEPLINK:
                     break;

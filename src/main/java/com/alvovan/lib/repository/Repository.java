@@ -63,4 +63,25 @@ public class Repository {
 		}
 		return games;
 	}
+
+	/** The installed game with that store key, or null. */
+	public Game getItemByStorePK(String storePk) {
+		for (Game game : getItems()) {
+			if (storePk != null && storePk.equals(game.metaInfo.storePk)) {
+				return game;
+			}
+		}
+		return null;
+	}
+
+	/** The store keys of the installed games, comma separated. */
+	public String getInstalledGamesStoreIds() {
+		StringBuilder ids = new StringBuilder();
+		for (Game game : getItems()) {
+			if (game.metaInfo.storePk != null) {
+				ids.append(ids.length() > 0 ? "," : "").append(game.metaInfo.storePk);
+			}
+		}
+		return ids.toString();
+	}
 }

@@ -1,0 +1,138 @@
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the game's server, on 127.0.0.1: answers the library's requests (login checked
+ * against the users file of name=password lines, logout, Facebook and Google connect, a game's
+ * download as a zip of its folder in the games folder) and keeps each request it is sent.
+ * Run: java -cp target/classes gameserver.GameServer USERS_FILE GAMES_DIR PORT
+ */
+public class GameServer {
+
+    private final HttpServer mServer;
+    private final Properties mUsers = new Properties();
+    private final File mGamesDir;
+    private final Set<String> mTokens = Collections.synchronizedSet(new HashSet<String>());
+    private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
+
+    public GameServer(File usersFile, File gamesDir, int port) throws IOException {
+        try (InputStream in = new FileInputStream(usersFile)) {
+            mUsers.load(in);
+        }
+        mGamesDir = gamesDir;
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    public static void main(String[] args) throws IOException {
+        GameServer server = new GameServer(new File(args[0]), new File(args[1]), Integer.parseInt(args[2]));
+        System.out.println("Game server at " + server.getBaseUrl());
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** Each request received, as "PATH FORM". */
+    public List<String> getReceived() {
+        return mReceived;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        mReceived.add(path + " " + body);
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            if (nameValue.length == 2) {
+                form.put(URLDecoder.decode(nameValue[0], "UTF-8"), URLDecoder.decode(nameValue[1], "UTF-8"));
+            }
+        }
+        String answer;
+        if (path.startsWith("/games/")) {
+            File folder = new File(mGamesDir, path.substring("/games/".length()));
+            if (!folder.isDirectory()) {
+                reply(exchange, 404, "application/json", "{\"success\":false,\"error\":\"No such game\"}".getBytes());
+                return;
+            }
+            reply(exchange, 200, "application/zip", zip(folder));
+            return;
+        } else if (path.equals("/login")) {
+            String password = mUsers.getProperty(String.valueOf(form.get("username")));
+            answer = password != null && password.equals(form.get("password")) ? newSession()
+                    : failure("Wrong user name or password");
+        } else if (path.equals("/logout")) {
+            answer = mTokens.remove(form.get("token")) ? "{\"success\":true}" : failure("Not logged in");
+        } else if (path.equals("/facebook_connect")) {
+            answer = form.containsKey("email") && form.containsKey("fb_user_id") && form.containsKey("fb_token")
+                    ? newSession() : failure("Missing Facebook user data");
+        } else if (path.equals("/google_connect")) {
+            answer = form.containsKey("email") && form.containsKey("google_id") ? newSession()
+                    : failure("Missing Google user data");
+        } else {
+            reply(exchange, 404, "text/plain", "Not found".getBytes());
+            return;
+        }
+        reply(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String newSession() {
+        String token = UUID.randomUUID().toString();
+        mTokens.add(token);
+        return "{\"success\":true,\"token\":\"" + token + "\"}";
+    }
+
+    private static String failure(String error) {
+        return "{\"success\":false,\"error\":\"" + error + "\"}";
+    }
+
+    private static byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (File file : folder.listFiles()) {
+                out.putNextEntry(new ZipEntry(file.getName()));
+                out.write(Files.readAllBytes(file.toPath()));
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
