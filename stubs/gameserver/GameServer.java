@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +29,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the game's server, on 127.0.0.1: answers the library's requests (login checked
  * against the users file of name=password lines, logout, Facebook and Google connect, a game's
- * download as a zip of its folder in the games folder) and keeps each request it is sent.
+ * download as a zip of its folder in the games folder, a user's profile with the albums they liked
+ * from likes.properties beside the users file, the sticker packs from the folders of the stickers
+ * folder beside it) and keeps each request it is sent.
  * Run: java -cp target/classes gameserver.GameServer USERS_FILE GAMES_DIR PORT
  */
 public class GameServer {
@@ -36,6 +39,9 @@ public class GameServer {
     private final HttpServer mServer;
     private final Properties mUsers = new Properties();
     private final File mGamesDir;
+    private final File mDataDir;
+    private final Properties mLikes = new Properties();
+    private final Map<String, String> mTokenUsers = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> mTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
 
@@ -44,6 +50,13 @@ public class GameServer {
             mUsers.load(in);
         }
         mGamesDir = gamesDir;
+        mDataDir = usersFile.getAbsoluteFile().getParentFile();
+        File likes = new File(mDataDir, "likes.properties");
+        if (likes.isFile()) {
+            try (InputStream in = new FileInputStream(likes)) {
+                mLikes.load(in);
+            }
+        }
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::handle);
         mServer.start();
@@ -87,17 +100,31 @@ public class GameServer {
             }
             reply(exchange, 200, "application/zip", zip(folder));
             return;
+        } else if (path.startsWith("/stickers/")) {
+            File file = new File(mDataDir, path.substring(1));
+            if (!file.isFile()) {
+                reply(exchange, 404, "text/plain", "Not found".getBytes());
+                return;
+            }
+            reply(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+            return;
+        } else if (path.equals("/sticker_packs")) {
+            answer = stickerPacks();
+        } else if (path.equals("/profile")) {
+            String user = mTokens.contains(form.get("token")) ? mTokenUsers.get(form.get("token")) : null;
+            answer = user == null ? failure("Not logged in") : "{\"success\":true,\"profile\":{\"liked_albums\":"
+                    + jsonList(mLikes.getProperty(user, "").split(","), "") + "}}";
         } else if (path.equals("/login")) {
             String password = mUsers.getProperty(String.valueOf(form.get("username")));
-            answer = password != null && password.equals(form.get("password")) ? newSession()
+            answer = password != null && password.equals(form.get("password")) ? newSession(form.get("username"))
                     : failure("Wrong user name or password");
         } else if (path.equals("/logout")) {
             answer = mTokens.remove(form.get("token")) ? "{\"success\":true}" : failure("Not logged in");
         } else if (path.equals("/facebook_connect")) {
             answer = form.containsKey("email") && form.containsKey("fb_user_id") && form.containsKey("fb_token")
-                    ? newSession() : failure("Missing Facebook user data");
+                    ? newSession(form.get("email")) : failure("Missing Facebook user data");
         } else if (path.equals("/google_connect")) {
-            answer = form.containsKey("email") && form.containsKey("google_id") ? newSession()
+            answer = form.containsKey("email") && form.containsKey("google_id") ? newSession(form.get("email"))
                     : failure("Missing Google user data");
         } else {
             reply(exchange, 404, "text/plain", "Not found".getBytes());
@@ -106,10 +133,39 @@ public class GameServer {
         reply(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
     }
 
-    private String newSession() {
+    private String newSession(String user) {
         String token = UUID.randomUUID().toString();
         mTokens.add(token);
+        mTokenUsers.put(token, user);
         return "{\"success\":true,\"token\":\"" + token + "\"}";
+    }
+
+    /** Each folder of the stickers folder is a pack of its image files, in name order. */
+    private String stickerPacks() {
+        File[] packs = new File(mDataDir, "stickers").listFiles(File::isDirectory);
+        if (packs == null || packs.length == 0) {
+            return failure("No sticker packs");
+        }
+        Arrays.sort(packs);
+        StringBuilder answer = new StringBuilder("{\"success\":true,\"packs\":[");
+        for (int i = 0; i < packs.length; i++) {
+            String[] files = packs[i].list();
+            Arrays.sort(files);
+            answer.append(i > 0 ? "," : "").append("{\"name\":\"").append(packs[i].getName()).append("\",\"stickers\":")
+                    .append(jsonList(files, getBaseUrl() + "/stickers/" + packs[i].getName() + "/")).append("}");
+        }
+        return answer.append("]}").toString();
+    }
+
+    /** The non-empty items, each after the prefix, as a JSON array of strings. */
+    private static String jsonList(String[] items, String prefix) {
+        StringBuilder list = new StringBuilder("[");
+        for (String item : items) {
+            if (!item.isEmpty()) {
+                list.append(list.length() > 1 ? "," : "").append("\"").append(prefix).append(item).append("\"");
+            }
+        }
+        return list.append("]").toString();
     }
 
     private static String failure(String error) {

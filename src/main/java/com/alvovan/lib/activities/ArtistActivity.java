@@ -2,9 +2,17 @@ package com.alvovan.lib.activities;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.alvovan.lib.artist.StickerGridFragment;
+
 /**
  * The creation pack and artist search screen, started by deep links with the extras "newGame"
  * and "deeplink".
  */
 public class ArtistActivity extends FragmentActivity {
+
+    /** Shows a pack's sticker grid in place of the sticker pack list; back returns to the list. */
+    public void showStickerGridFragment(StickerGridFragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
+                .addToBackStack(null).commit();
+    }
 }

@@ -1,0 +1,116 @@
+package com.alvovan.lib.artist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alvovan.lib.R;
+import com.alvovan.lib.activities.ArtistActivity;
+import com.alvovan.lib.listeners.StickerLoaderListener;
+import com.alvovan.lib.server.ConnectionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import gameserver.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerListFragmentTest {
+
+    private GameServer server;
+    private ArtistActivity activity;
+    private StickerListFragment list;
+    private boolean loadingError;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private void open(String baseUrl) {
+        ConnectionManager.setBaseUrl(baseUrl);
+        activity = Robolectric.setupActivity(ArtistActivity.class);
+        list = new StickerListFragment();
+        list.setStickerLoaderListener(new StickerLoaderListener() {
+            @Override
+            public void onLoadingError() {
+                loadingError = true;
+            }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.call()) {
+            fail("timed out");
+        }
+    }
+
+    private Fragment shown() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private String firstSticker() {
+        GridView grid = (GridView) shown().getView().findViewById(R.id.stickerPackGridView);
+        return (String) grid.getAdapter().getItem(0);
+    }
+
+    @Test
+    public void showsThePacksOpensOneAndReopensItNextTime() throws Exception {
+        server = new GameServer(new File("stubs/gameserver/users.properties"), new File("."), 0);
+        open(server.getBaseUrl());
+        final ListView packs = (ListView) list.getView().findViewById(R.id.stickerPackList);
+        await(() -> packs.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getView().findViewById(R.id.stickerPackProgressBar).getVisibility());
+        assertEquals(2, packs.getAdapter().getCount());
+        assertTrue(shown() == list);
+
+        packs.performItemClick(null, 1, 1);
+        assertTrue(shown() instanceof StickerGridFragment);
+        assertEquals(server.getBaseUrl() + "/stickers/shapes/circle.png", firstSticker());
+
+        open(server.getBaseUrl());
+        await(() -> shown() instanceof StickerGridFragment);
+        assertEquals(server.getBaseUrl() + "/stickers/shapes/circle.png", firstSticker());
+    }
+
+    @Test
+    public void serverErrorAndUnreachableServerToastAndTellTheListener() throws Exception {
+        File data = Files.createTempDirectory("nostickers").toFile();
+        Files.write(new File(data, "users.properties").toPath(), new byte[0]);
+        server = new GameServer(new File(data, "users.properties"), data, 0);
+        String[] urls = {server.getBaseUrl(), "http://127.0.0.1:1"};
+        int[] toasts = {R.string.serverError, R.string.connectionError};
+        for (int i = 0; i < 2; i++) {
+            loadingError = false;
+            open(urls[i]);
+            await(() -> loadingError);
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, list.getView().findViewById(R.id.stickerPackProgressBar).getVisibility());
+            assertEquals(View.GONE, list.getView().findViewById(R.id.stickerPackList).getVisibility());
+        }
+    }
+}
