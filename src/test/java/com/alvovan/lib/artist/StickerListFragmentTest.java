@@ -2,51 +2,36 @@ package com.alvovan.lib.artist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alvovan.lib.R;
+import com.alvovan.lib.ServerTest;
 import com.alvovan.lib.activities.ArtistActivity;
 import com.alvovan.lib.listeners.StickerLoaderListener;
 import com.alvovan.lib.server.ConnectionManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import gameserver.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class StickerListFragmentTest {
+public class StickerListFragmentTest extends ServerTest {
 
-    private GameServer server;
-    private ArtistActivity activity;
+    private ArtistActivity artist;
     private StickerListFragment list;
     private boolean loadingError;
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     private void open(String baseUrl) {
         ConnectionManager.setBaseUrl(baseUrl);
-        activity = Robolectric.setupActivity(ArtistActivity.class);
+        artist = Robolectric.setupActivity(ArtistActivity.class);
         list = new StickerListFragment();
         list.setStickerLoaderListener(new StickerLoaderListener() {
             @Override
@@ -54,23 +39,13 @@ public class StickerListFragmentTest {
                 loadingError = true;
             }
         });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.call()) {
-            fail("timed out");
-        }
+        artist.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
+        artist.getSupportFragmentManager().executePendingTransactions();
     }
 
     private Fragment shown() {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        artist.getSupportFragmentManager().executePendingTransactions();
+        return artist.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private String firstSticker() {
@@ -80,7 +55,6 @@ public class StickerListFragmentTest {
 
     @Test
     public void showsThePacksOpensOneAndReopensItNextTime() throws Exception {
-        server = new GameServer(new File("stubs/gameserver/users.properties"), new File("."), 0);
         open(server.getBaseUrl());
         final ListView packs = (ListView) list.getView().findViewById(R.id.stickerPackList);
         await(() -> packs.getVisibility() == View.VISIBLE);
@@ -101,16 +75,17 @@ public class StickerListFragmentTest {
     public void serverErrorAndUnreachableServerToastAndTellTheListener() throws Exception {
         File data = Files.createTempDirectory("nostickers").toFile();
         Files.write(new File(data, "users.properties").toPath(), new byte[0]);
-        server = new GameServer(new File(data, "users.properties"), data, 0);
-        String[] urls = {server.getBaseUrl(), "http://127.0.0.1:1"};
+        GameServer empty = new GameServer(new File(data, "users.properties"), data, 0);
+        String[] urls = {empty.getBaseUrl(), "http://127.0.0.1:1"};
         int[] toasts = {R.string.serverError, R.string.connectionError};
         for (int i = 0; i < 2; i++) {
             loadingError = false;
             open(urls[i]);
             await(() -> loadingError);
-            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(artist.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, list.getView().findViewById(R.id.stickerPackProgressBar).getVisibility());
             assertEquals(View.GONE, list.getView().findViewById(R.id.stickerPackList).getVisibility());
         }
+        empty.stop();
     }
 }

@@ -2,10 +2,8 @@ package com.alvovan.lib.views.popups;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Looper;
@@ -16,27 +14,19 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alvovan.lib.R;
+import com.alvovan.lib.ServerTest;
 import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.managers.RequestsManager;
 import com.alvovan.lib.repository.model.Game;
-import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.server.listeners.RequestListener;
 import com.android.volley.VolleyError;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
-import gameserver.GameServer;
+public class GameFinishedPopupTest extends ServerTest implements GameFinishedPopup.GameFinishedPopupListener {
 
-@RunWith(RobolectricTestRunner.class)
-public class GameFinishedPopupTest implements GameFinishedPopup.GameFinishedPopupListener {
-
-    private final Activity activity = Robolectric.setupActivity(Activity.class);
     private GameFinishedPopup popup;
     private String heard = "";
 
@@ -98,32 +88,25 @@ public class GameFinishedPopupTest implements GameFinishedPopup.GameFinishedPopu
 
     @Test
     public void inTheMarketAppTheHeartShowsTheServersLikeAndNextWorks() throws Exception {
-        GameServer server = new GameServer(new File("stubs/gameserver/users.properties"), new File("."), 0);
-        try {
-            ConnectionManager.setBaseUrl(server.getBaseUrl());
-            ConnectionManager.setToken(null);
-            RequestsManager.getInstance().post("/login", RequestsManager.form("username", "kid", "password", "secret1"), this.ignore);
-            await(() -> LoginManager.getInstance().isLoggedIn());
-            final Context market = new ContextWrapper(activity) {
-                @Override
-                public Context getApplicationContext() {
-                    return new ContextWrapper(activity.getApplication()) {
-                        @Override
-                        public String getPackageName() {
-                            return "it.alvovan.market";
-                        }
-                    };
-                }
-            };
-            show(market, false, 10, 10, false);
-            final ImageButton like = (ImageButton) view(R.id.likeButton);
-            await(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_white_marked);
-            like.performClick();
-            view(R.id.nextButton).performClick();
-            assertEquals("like next ", heard);
-        } finally {
-            server.stop();
-        }
+        RequestsManager.getInstance().post("/login", RequestsManager.form("username", "kid", "password", "secret1"), this.ignore);
+        await(() -> LoginManager.getInstance().isLoggedIn());
+        final Context market = new ContextWrapper(activity) {
+            @Override
+            public Context getApplicationContext() {
+                return new ContextWrapper(activity.getApplication()) {
+                    @Override
+                    public String getPackageName() {
+                        return "it.alvovan.market";
+                    }
+                };
+            }
+        };
+        show(market, false, 10, 10, false);
+        final ImageButton like = (ImageButton) view(R.id.likeButton);
+        await(() -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.ic_heart_white_marked);
+        like.performClick();
+        view(R.id.nextButton).performClick();
+        assertEquals("like next ", heard);
     }
 
     private final RequestListener ignore = new RequestListener() {
@@ -131,16 +114,6 @@ public class GameFinishedPopupTest implements GameFinishedPopup.GameFinishedPopu
         public void onRequestFailed(String errorMessage) { }
         public void onRequestGetsVolleyError(VolleyError error) { }
     };
-
-    private static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.call()) {
-            fail("timed out");
-        }
-    }
 
     public void onGameExit() { heard += "exit "; }
     public void onGameShare(View v) { heard += "share "; }
