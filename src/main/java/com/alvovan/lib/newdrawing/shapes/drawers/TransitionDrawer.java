@@ -76,7 +76,7 @@ public class TransitionDrawer extends View implements Drawer{
 					delegate.transitionFinished(TransitionDrawer.this);
 				}
 			}
-		});
+		}).setCallbackTriggers(TweenCallback.END);
 		tNewScale.start(tmanager);
 	}
 	
