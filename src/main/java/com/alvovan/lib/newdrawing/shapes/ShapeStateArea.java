@@ -24,6 +24,15 @@ public abstract class ShapeStateArea extends ImageView {
 		this.scale = scale;
 	}
 
+	/**
+	 * A shape view's alpha is the view's own: 0 hides it, 1 shows it (not ImageView's image alpha
+	 * of 0 to 255).
+	 */
+	@Override
+	public void setAlpha(int alpha) {
+		setAlpha((float) alpha);
+	}
+
 	protected abstract int getAreaWidth();
 
 	protected abstract int getAreaHeight();

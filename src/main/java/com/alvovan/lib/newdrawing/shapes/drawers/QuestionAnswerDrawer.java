@@ -58,7 +58,7 @@ public class QuestionAnswerDrawer extends View implements Drawer {
 		this.answerImages = answerImages;
 		this.polygon = polygon;
 		answer = new QuestionAnswer(context, answerImages.first, topLeft.getX(), topLeft.getY());
-		answer.setAlpha(0);
+		answer.setAlpha(0f);
 		container = new QuestionAnswerContainer(answer);
 	}
 
@@ -96,7 +96,7 @@ public class QuestionAnswerDrawer extends View implements Drawer {
 		runningOn = delegate.getTweenManager();
 		answer.setImageBitmap(answerImages.first);
 		container.setScale(1);
-		answer.setAlpha(1);
+		answer.setAlpha(1f);
 		final Random random = new Random();
 		final Bitmap image = answerImages.first;
 		Tween.call(new TweenCallback() {
@@ -123,7 +123,7 @@ public class QuestionAnswerDrawer extends View implements Drawer {
 		stopAnimations();
 		runningOn = delegate.getTweenManager();
 		answer.setImageBitmap(answerImages.second != null ? answerImages.second : answerImages.first);
-		answer.setAlpha(0);
+		answer.setAlpha(0f);
 		Tween.to(container, QuestionAnswerContainerAccessor.ALPHA, 0.5f).target(1)
 				.repeatYoyo(Tween.INFINITY, 0.1f).start(runningOn);
 	}
@@ -134,7 +134,7 @@ public class QuestionAnswerDrawer extends View implements Drawer {
 		}
 		stopAnimations();
 		answer.setImageBitmap(answerImages.first);
-		answer.setAlpha(0);
+		answer.setAlpha(0f);
 	}
 
 	private void stopAnimations() {
