@@ -77,7 +77,7 @@ public class PlayerTest {
 		List<PuzzleItem> items = player.shown(Puzzleboard.class).getItems();
 		ShapeTop square = items.get(0).getTop();
 		float startX = square.getXPosition();
-		assertEquals(1f, square.getAlpha(), 0);
+		assertEquals(1f, square.getAlpha() * square.getImageAlpha() / 255f, 0);
 
 		// The square (page 60..160 x 80..180) starts 100 below its spot; dropped elsewhere it flies back.
 		player.drag(player.px(110), player.px(230), player.px(200), player.px(50));
