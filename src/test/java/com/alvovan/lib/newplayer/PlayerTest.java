@@ -76,7 +76,7 @@ public class PlayerTest {
 		player.waitFor(() -> player.shown(Puzzleboard.class) != null);
 		List<PuzzleItem> items = player.shown(Puzzleboard.class).getItems();
 		ShapeTop square = items.get(0).getTop();
-		float startX = square.getXPosition();
+		float startX = square.getXPosition(), startY = square.getYPosition();
 		assertEquals(1f, square.getAlpha() * square.getImageAlpha() / 255f, 0);
 
 		// The square (page 60..160 x 80..180) starts 100 below its spot; dropped elsewhere it flies back.
@@ -84,8 +84,8 @@ public class PlayerTest {
 		assertEquals(1, played.size());
 		assertFalse(items.get(0).isAnswered());
 		player.run(2000);
-		assertEquals(square.getOriginalXPosition(), square.getXPosition(), 1);
-		assertEquals(square.getOriginalYPosition(), square.getYPosition(), 1);
+		assertEquals(startX, square.getXPosition(), 1);
+		assertEquals(startY, square.getYPosition(), 1);
 
 		// Dropped on its spot it stays there.
 		float grabY = square.getYPosition() + player.px(50), spotY = items.get(0).getSpot().getYPosition();

@@ -137,9 +137,8 @@ public class ShapeTop extends ShapeStateArea{
         return x;
     }
     public float getOriginalYPosition() {
-        // Unlike getYPosition, this subtracts 15 and uses the shape's original translate instead
-        // of the state's.
-        float y =  topLeft.getIntY() - 15 + state.getShape().getTranslate().second * scale;
+        // Like getYPosition, but with the shape's original translate instead of the state's.
+        float y =  topLeft.getIntY() + 15 + state.getShape().getTranslate().second * scale;
         return y;
     }
 
