@@ -200,6 +200,13 @@ public abstract class GameBaseView extends FrameLayout {
 				}).start(tweenManager);
 	}
 
+	/**
+	 * A piece just added in the creator flies from its spot to its place beside it.
+	 */
+	public void runPuzzleInitAnimation(PuzzleItem puzzle) {
+		runPuzzleHelpAnimation(puzzle, 0);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

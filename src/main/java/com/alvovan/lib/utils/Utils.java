@@ -30,4 +30,8 @@ public class Utils {
 	public static boolean isExtraLargeScreen(Context context) {
 		return screenSize(context) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
+
+	public static boolean isScreenLargerThanNormal(Context context) {
+		return screenSize(context) > Configuration.SCREENLAYOUT_SIZE_NORMAL;
+	}
 }

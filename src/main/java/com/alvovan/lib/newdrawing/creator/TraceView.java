@@ -44,6 +44,11 @@ import java.util.List;
 
 public class TraceView extends GameBaseView implements CreatorSoundboardItem.ButtonAnimator {
 
+    public interface TraceViewListener {
+        void traceChanged();
+        void editShape(MutableShapeState shapeState);
+    }
+
     private static final String TAG = "";
     private ShapeButton addButton;
 

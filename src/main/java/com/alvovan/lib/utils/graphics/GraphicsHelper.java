@@ -222,4 +222,30 @@ public class GraphicsHelper {
 		new Canvas(images.second).drawPath(outline, stroke(SHADOW_COLOR, 2 * pathScale));
 		return images;
 	}
+
+	/** The page inside the outline, the size of its bounding box. */
+	public static Bitmap thumbImageFrom(Bitmap background, List<Point> points, Point topLeft, Point bottomRight,
+			float pathScale, float imageScale) {
+		return puzzleImagesFrom(background, points, topLeft, bottomRight, pathScale, imageScale).second;
+	}
+
+	/** As puzzleImagesFrom, with a white edge on the piece so the creator sees it. */
+	public static Pair<Bitmap, Bitmap> puzzleCreatorImagesFrom(Bitmap background, List<Point> points, Point topLeft,
+			Point bottomRight, float pathScale, float imageScale, Context context) {
+		Pair<Bitmap, Bitmap> images = puzzleImagesFrom(background, points, topLeft, bottomRight, pathScale, imageScale);
+		Path outline = generatePathFrom(points, -topLeft.getX(), -topLeft.getY(), pathScale);
+		new Canvas(images.second).drawPath(outline, stroke(Color.WHITE, Utils.convertDpToPixel(2, context)));
+		return images;
+	}
+
+	/** A soundboard shape in the creator: the page inside the outline, lightened, with a white edge. */
+	public static Bitmap soundboardCreatorImagesFrom(Bitmap background, List<Point> points, Point topLeft,
+			Point bottomRight, float pathScale, float imageScale, Context context) {
+		Bitmap image = thumbImageFrom(background, points, topLeft, bottomRight, pathScale, imageScale);
+		Path outline = generatePathFrom(points, -topLeft.getX(), -topLeft.getY(), pathScale);
+		Canvas canvas = new Canvas(image);
+		canvas.drawPath(outline, fill(0x40FFFFFF));
+		canvas.drawPath(outline, stroke(Color.WHITE, Utils.convertDpToPixel(2, context)));
+		return image;
+	}
 }

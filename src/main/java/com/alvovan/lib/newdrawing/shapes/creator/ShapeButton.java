@@ -64,6 +64,7 @@ public class ShapeButton extends ShapeStateArea {
                 return res;
             }
         });
+        updatePosition();
 
     }
 
