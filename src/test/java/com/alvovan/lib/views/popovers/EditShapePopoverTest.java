@@ -103,6 +103,7 @@ public class EditShapePopoverTest implements EditShapePopover.EditShapeListener 
     @Test
     public void playingTurnsPlayIntoStop() throws Exception {
         File audio = File.createTempFile("shape", ".m4a");
+        audio.deleteOnExit();
         show(new MutableShapeState(new MutableShape(audio.getPath(), state.getPoints())));
         assertTrue(play().isEnabled());
         assertEquals(R.drawable.play_small, playImage());
