@@ -155,7 +155,7 @@ public class TraceViewTest {
         clickAdd();
         assertEquals(1, action.getShapes().size());
         assertSame(action.getShapes().get(0), edited.get(0).getShape());
-        assertEquals(255, child(com.alvovan.lib.newdrawing.shapes.SoundboardShapeTop.class).getImageAlpha());
+        assertEquals(1, child(com.alvovan.lib.newdrawing.shapes.SoundboardShapeTop.class).getAlpha(), 0);
     }
 
     @Test

@@ -26,7 +26,7 @@ public class CreatorSoundboardItem extends SoundboardItem {
 			final ButtonAnimator animator) {
 		super(context, shapeState, scale);
 		button = ShapeButton.createEditButton(context, shapeState, shapeState.getTopRightPoint(), listener, scale);
-		top.setImageAlpha(255);
+		top.setAlpha(1f);
 		top.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
