@@ -38,8 +38,13 @@ public class GameServer {
     private final File mGamesDir;
     private final Set<String> mTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
+    private final Properties mOptions = new Properties();
+    private final Map<String, File> mUploads = Collections.synchronizedMap(new HashMap<String, File>());
 
     public GameServer(File usersFile, File gamesDir, int port) throws IOException {
+        try (InputStream in = new FileInputStream(new File(usersFile.getAbsoluteFile().getParentFile(), "publish_options.properties"))) {
+            mOptions.load(in);
+        }
         try (InputStream in = new FileInputStream(usersFile)) {
             mUsers.load(in);
         }
@@ -93,6 +98,8 @@ public class GameServer {
                     : failure("Wrong user name or password");
         } else if (path.equals("/logout")) {
             answer = mTokens.remove(form.get("token")) ? "{\"success\":true}" : failure("Not logged in");
+        } else if (path.startsWith("/upload") || path.equals("/publish_options") || path.equals("/submit")) {
+            answer = publishing(path, form);
         } else if (path.equals("/facebook_connect")) {
             answer = form.containsKey("email") && form.containsKey("fb_user_id") && form.containsKey("fb_token")
                     ? newSession() : failure("Missing Facebook user data");
@@ -134,5 +141,72 @@ public class GameServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * Publishing: the publish options from publish_options.properties beside the users file; upload
+     * credentials (an upload id and a folder for its files); the files sent to /upload/ID/NAME (base64 in "data"); a
+     * submit that checks its form and publishes the upload's files as an album in the games folder
+     * (a new one, or the album_id it names), answering the album id or why it refused.
+     */
+    private String publishing(String path, Map<String, String> form) throws IOException {
+        if (path.equals("/publish_options")) {
+            return "{\"success\":true,\"data\":{\"categories\":" + options("categories") + ",\"age_groups\":"
+                    + options("age_groups") + ",\"languages\":" + options("languages") + "}}";
+        } else if (path.equals("/upload_credentials")) {
+            String id = UUID.randomUUID().toString();
+            mUploads.put(id, Files.createTempDirectory("upload").toFile());
+            return "{\"success\":true,\"upload_id\":\"" + id + "\"}";
+        } else if (path.startsWith("/upload/")) {
+            String[] idAndName = path.substring("/upload/".length()).split("/");
+            File folder = idAndName.length == 2 ? mUploads.get(idAndName[0]) : null;
+            if (folder == null || idAndName[1].startsWith(".") || form.get("data") == null) {
+                return failure("Unknown upload");
+            }
+            Files.write(new File(folder, idAndName[1]).toPath(), java.util.Base64.getDecoder().decode(form.get("data")));
+            return "{\"success\":true}";
+        }
+        File upload = form.containsKey("upload_id") ? mUploads.get(form.get("upload_id")) : null;
+        String albumId = form.get("album_id");
+        String reason = isEmpty(form.get("name")) ? "A name is needed" : isEmpty(form.get("description"))
+                ? "A description is needed" : !isOption("categories", form.get("cat_id")) ? "Unknown skill"
+                : !isOption("age_groups", form.get("age_id")) ? "Unknown age group"
+                : !isOption("languages", form.get("lang_id")) ? "Unknown language"
+                : !"0".equals(form.get("public")) && !"1".equals(form.get("public")) ? "Public must be 0 or 1"
+                : form.containsKey("upload_id") && upload == null ? "Unknown upload"
+                : albumId != null && !new File(mGamesDir, albumId).isDirectory() ? "No such album"
+                : albumId == null && (upload == null || !new File(upload, "game.json").isFile())
+                ? "The game's files were not uploaded" : null;
+        if (reason != null) {
+            return failure(reason);
+        }
+        for (int n = 1; albumId == null; n++) {
+            albumId = new File(mGamesDir, String.valueOf(n)).exists() ? null : String.valueOf(n);
+        }
+        File album = new File(mGamesDir, albumId);
+        album.mkdirs();
+        for (File file : upload == null ? new File[0] : upload.listFiles()) {
+            Files.copy(file.toPath(), new File(album, file.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return "{\"success\":true,\"album_id\":\"" + albumId + "\"}";
+    }
+
+    /** The options of that list as a JSON array of {"id":..,"title":..}. */
+    private String options(String list) {
+        StringBuilder json = new StringBuilder("[");
+        for (String option : mOptions.getProperty(list, "").split(",")) {
+            String[] idAndTitle = option.split(":", 2);
+            json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(idAndTitle[0].trim())
+                    .append(",\"title\":\"").append(idAndTitle[1].trim()).append("\"}");
+        }
+        return json.append("]").toString();
+    }
+
+    private boolean isOption(String list, String id) {
+        return id != null && options(list).contains("{\"id\":" + id + ",");
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
     }
 }

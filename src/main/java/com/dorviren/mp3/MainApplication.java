@@ -11,6 +11,7 @@ import com.alvovan.lib.managers.RequestsManager;
 import com.alvovan.lib.managers.SharedPrefManager;
 import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.repository.Repository;
+import com.alvovan.lib.repository.UploadCenter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -27,6 +28,7 @@ public class MainApplication extends Application {
         Repository.init(this);
         ConnectionManager.init(this);
         RequestsManager.init(this);
+        UploadCenter.init();
         SharedPrefManager.init(this);
         LoginManager.init();
         ContentManager.init();

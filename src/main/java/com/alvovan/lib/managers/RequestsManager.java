@@ -24,6 +24,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -35,6 +38,8 @@ import java.util.zip.ZipInputStream;
 public class RequestsManager {
 
     private static RequestsManager sInstance;
+
+    private static final int WAIT_SECONDS = 30;
 
     private final RequestQueue mQueue;
 
@@ -138,6 +143,50 @@ public class RequestsManager {
                 listener.onRequestGetsVolleyError(error);
             }
         };
+    }
+
+    /**
+     * Posts the form to the server's path and waits on this thread for the answer's JSONObject
+     * (null when the server can't be reached). The answer is taken on Volley's own thread, so the
+     * UI thread may wait too.
+     */
+    public JSONObject postAndWait(String path, final Map<String, String> form) {
+        final BlockingQueue<Object> answer = new ArrayBlockingQueue<Object>(1);
+        Request<Object> request = new Request<Object>(Request.Method.POST, ConnectionManager.getUrl(path), null) {
+            @Override
+            protected Map<String, String> getParams() {
+                return form;
+            }
+
+            @Override
+            protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+                try {
+                    answer.offer(new JSONObject(new String(response.data, "UTF-8")));
+                } catch (Exception e) {
+                    answer.offer(e);
+                }
+                return Response.success(null, null);
+            }
+
+            @Override
+            protected VolleyError parseNetworkError(VolleyError error) {
+                answer.offer(error);
+                return error;
+            }
+
+            @Override
+            protected void deliverResponse(Object response) {
+            }
+        };
+        request.setShouldCache(false);
+        mQueue.add(request);
+        try {
+            Object result = answer.poll(WAIT_SECONDS, TimeUnit.SECONDS);
+            return result instanceof JSONObject ? (JSONObject) result : null;
+        } catch (InterruptedException e) {
+            request.cancel();
+            return null;
+        }
     }
 
     public void googleConnectRequest(Person person, String email, RequestListener listener) {

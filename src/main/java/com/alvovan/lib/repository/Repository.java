@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alvovan.lib.repository.model.Game;
+import com.alvovan.lib.repository.model.mutable.MutableGame;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +21,10 @@ public class Repository {
 	private static Repository instance;
 
 	protected final File gamesDir;
+	protected final Context context;
 
 	protected Repository(Context context) {
+		this.context = context;
 		gamesDir = new File(context.getFilesDir(), "games");
 		gamesDir.mkdirs();
 	}
@@ -83,5 +87,15 @@ public class Repository {
 			}
 		}
 		return ids.toString();
+	}
+
+	/** Records the store key the published game got, in its game file. */
+	public void gameIsUploaded(MutableGame game, String albumId) {
+		game.metaInfo.storePk = albumId;
+		try {
+			game.save(context);
+		} catch (IOException e) {
+			Log.e(LOG_TAG, "Can't save game " + game.getPath(), e);
+		}
 	}
 }

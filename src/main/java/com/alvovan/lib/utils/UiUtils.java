@@ -2,9 +2,11 @@ package com.alvovan.lib.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
@@ -27,5 +29,26 @@ public class UiUtils {
                 setTypefaceToAllObject(group.getChildAt(i), typeface);
             }
         }
+    }
+
+    /** Dims the view while it is pressed; clicks still reach it. */
+    public static void makeButtonSelectable(View view) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    v.setAlpha(0.5f);
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    v.setAlpha(1f);
+                }
+                return false;
+            }
+        });
+    }
+
+    /** The image view, dimmed while pressed. */
+    public static ImageView getDimmedImageView(ImageView view) {
+        makeButtonSelectable(view);
+        return view;
     }
 }

@@ -1,5 +1,6 @@
 package com.alvovan.lib.repository.model;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,5 +60,15 @@ public class Action {
 
 	public boolean shouldCountScore() {
 		return countScore;
+	}
+
+	/** The action as the game file holds it. */
+	public JSONObject toJson() throws JSONException {
+		JSONArray shapes = new JSONArray();
+		for (Shape shape : this.shapes) {
+			shapes.put(shape.toJson());
+		}
+		return new JSONObject().put("points", Shape.writePoints(points)).put("puzzle", puzzleMode)
+				.put("easy", easyMode).put("fun", funMode).put("countScore", countScore).put("shapes", shapes);
 	}
 }

@@ -27,4 +27,9 @@ public class ActivityType extends Action {
 	public PuzzleStyle getPuzzleStyle() {
 		return puzzleStyle;
 	}
+
+	@Override
+	public JSONObject toJson() throws JSONException {
+		return super.toJson().put("puzzleStyle", puzzleStyle.name());
+	}
 }

@@ -29,8 +29,12 @@ public class Game {
 
 	/** Reads the game file in the folder. */
 	public Game(File folder) throws IOException, JSONException {
+		this(folder, new JSONObject(readText(new File(folder, FILE_NAME))));
+	}
+
+	/** Reads the game file's object, whose files are in the folder. */
+	protected Game(File folder, JSONObject o) throws JSONException {
 		path = folder.getAbsolutePath();
-		JSONObject o = new JSONObject(readText(new File(folder, FILE_NAME)));
 		name = o.optString("name", folder.getName());
 		metaInfo.storePk = o.isNull("storePk") ? null : o.getString("storePk");
 		JSONArray pages = o.getJSONArray("pages");
@@ -39,7 +43,7 @@ public class Game {
 		}
 	}
 
-	static String readText(File file) throws IOException {
+	protected static String readText(File file) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
 			byte[] bytes = new byte[(int) file.length()];

@@ -67,4 +67,10 @@ public class Photo {
 		}
 		return Utils.resizedBitmapToScale(bitmap, 64f * densityDpi / 160f / bitmap.getWidth());
 	}
+
+	/** The page as the game file holds it. */
+	public JSONObject toJson() throws JSONException {
+		return new JSONObject().put("image", new File(imagePath).getName()).put("width", width)
+				.put("height", height).put("action", action.toJson());
+	}
 }

@@ -69,4 +69,13 @@ public class Point {
 		this.x = x;
 		this.y = y;
 	}
+
+	/** [type, x, y], [type, x, y, cp1x, cp1y] for a quad, [type] for a close. */
+	public JSONArray toJson() throws JSONException {
+		JSONArray a = new JSONArray().put(type);
+		if (type != POINT_CLOSE) {
+			a.put(x).put(y);
+		}
+		return type == POINT_QUAD_TO ? a.put(cp1x).put(cp1y) : a;
+	}
 }

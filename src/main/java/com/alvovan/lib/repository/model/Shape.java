@@ -54,6 +54,23 @@ public class Shape {
 		return points;
 	}
 
+	static JSONArray writePoints(List<Point> points) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (Point point : points) {
+			a.put(point.toJson());
+		}
+		return a;
+	}
+
+	/** The shape as the game file holds it; the recording is named by its file beside the game file. */
+	public JSONObject toJson() throws JSONException {
+		JSONObject o = new JSONObject().put("points", writePoints(points))
+				.put("translate", new JSONArray().put(translateX).put(translateY)).put("tooltip", tooltipText)
+				.put("link", linkedPhoto).put("flat", flat);
+		return filePathFirstRecording == null || filePathFirstRecording.isEmpty() ? o
+				: o.put("recording", new File(filePathFirstRecording).getName());
+	}
+
 	public List<Point> getPoints() {
 		return points;
 	}
