@@ -74,7 +74,7 @@ public class MutableGame extends Game implements Parcelable {
 	/** Writes the game file into the game's folder. */
 	public void save(Context context) throws IOException {
 		try {
-			byte[] bytes = toJson().toString(1).getBytes("UTF-8");
+			byte[] bytes = toJson().toString().getBytes("UTF-8");
 			OutputStream out = new FileOutputStream(new File(path, FILE_NAME));
 			try {
 				out.write(bytes);
