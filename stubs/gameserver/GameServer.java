@@ -17,11 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -42,7 +40,6 @@ public class GameServer {
     private final File mDataDir;
     private final Properties mLikes = new Properties();
     private final Map<String, String> mTokenUsers = Collections.synchronizedMap(new HashMap<String, String>());
-    private final Set<String> mTokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> mReceived = Collections.synchronizedList(new ArrayList<String>());
     private final Properties mOptions = new Properties();
     private final Map<String, File> mUploads = Collections.synchronizedMap(new HashMap<String, File>());
@@ -118,7 +115,7 @@ public class GameServer {
         } else if (path.equals("/sticker_packs")) {
             answer = stickerPacks();
         } else if (path.equals("/profile")) {
-            String user = mTokens.contains(form.get("token")) ? mTokenUsers.get(form.get("token")) : null;
+            String user = mTokenUsers.get(form.get("token"));
             answer = user == null ? failure("Not logged in") : "{\"success\":true,\"profile\":{\"liked_albums\":"
                     + jsonList(mLikes.getProperty(user, "").split(","), "") + "}}";
         } else if (path.equals("/login")) {
@@ -126,7 +123,7 @@ public class GameServer {
             answer = password != null && password.equals(form.get("password")) ? newSession(form.get("username"))
                     : failure("Wrong user name or password");
         } else if (path.equals("/logout")) {
-            answer = mTokens.remove(form.get("token")) ? "{\"success\":true}" : failure("Not logged in");
+            answer = mTokenUsers.remove(form.get("token")) != null ? "{\"success\":true}" : failure("Not logged in");
         } else if (path.startsWith("/upload") || path.equals("/publish_options") || path.equals("/submit")) {
             answer = publishing(path, form);
         } else if (path.equals("/facebook_connect")) {
@@ -144,7 +141,6 @@ public class GameServer {
 
     private String newSession(String user) {
         String token = UUID.randomUUID().toString();
-        mTokens.add(token);
         mTokenUsers.put(token, user);
         return "{\"success\":true,\"token\":\"" + token + "\"}";
     }

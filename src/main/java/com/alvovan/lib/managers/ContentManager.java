@@ -95,7 +95,7 @@ public class ContentManager {
     }
 
     /** Hands a request's failures on to the listener. */
-    private abstract static class Relay implements RequestListener {
+    abstract static class Relay implements RequestListener {
         private final RequestListener mListener;
 
         Relay(RequestListener listener) {

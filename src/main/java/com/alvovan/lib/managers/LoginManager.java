@@ -6,8 +6,6 @@ import com.alvovan.lib.dialogs.LoginDialog;
 import com.alvovan.lib.enums.SharedPrefKey;
 import com.alvovan.lib.listeners.LoginListener;
 import com.alvovan.lib.server.ConnectionManager;
-import com.alvovan.lib.server.listeners.RequestListener;
-import com.android.volley.VolleyError;
 
 /**
  * The user's session with the game's server: log in by user name and password, log out, and the
@@ -46,23 +44,13 @@ public class LoginManager {
             listener.alreadyLoggedOut();
             return;
         }
-        RequestsManager.getInstance().post("/logout", RequestsManager.form("token", ConnectionManager.getToken()), new RequestListener() {
+        RequestsManager.getInstance().post("/logout", RequestsManager.form("token", ConnectionManager.getToken()), new ContentManager.Relay(listener) {
             @Override
             public void onRequestSucceed(Object object) {
                 ConnectionManager.setToken(null);
                 SharedPrefManager.getInstance().putBoolean(SharedPrefKey.CLOSE_FACEBOOK_SESSION.getValue(), true);
                 SharedPrefManager.getInstance().putBoolean(SharedPrefKey.DISCONNECT_FROM_GOOGLE_PLUS.getValue(), true);
                 listener.onRequestSucceed(object);
-            }
-
-            @Override
-            public void onRequestFailed(String errorMessage) {
-                listener.onRequestFailed(errorMessage);
-            }
-
-            @Override
-            public void onRequestGetsVolleyError(VolleyError error) {
-                listener.onRequestGetsVolleyError(error);
             }
         });
     }

@@ -119,6 +119,10 @@ public class DeepLinksManagerTest extends ServerTest {
     public void buyProductStartsAPurchaseThatStaysUnpaid() {
         follow("it.alvovan://buy_product");
         assertTrue(Billing.isFlowOpen(InAppPurchaseManager.REMOVE_ADS_SKU));
+        InAppPurchaseManager.getInstance().launchRemoveAdsFlow(activity, () -> told.add("paid"));
+        assertTrue(told.isEmpty());
+        Billing.pay(InAppPurchaseManager.REMOVE_ADS_SKU);
+        assertEquals("[paid]", told.toString());
     }
 
     @Test

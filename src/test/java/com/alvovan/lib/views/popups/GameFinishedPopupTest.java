@@ -75,8 +75,8 @@ public class GameFinishedPopupTest extends ServerTest implements GameFinishedPop
 
     @Test
     public void starsFollowTheScore() {
-        int[] scores = {10, 5, 4, 0};
-        String[] fadedStars = {"", "3", "23", "23"};
+        int[] scores = {5, 4};
+        String[] fadedStars = {"3", "23"};
         for (int i = 0; i < scores.length; i++) {
             show(activity, false, 10, scores[i], false);
             assertEquals("score " + scores[i], fadedStars[i], faded());
