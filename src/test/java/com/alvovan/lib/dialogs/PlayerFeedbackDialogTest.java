@@ -8,28 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 
 import com.alvovan.lib.R;
+import com.alvovan.lib.ServerTest;
 import com.alvovan.lib.repository.Repository;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
+public class PlayerFeedbackDialogTest extends ServerTest {
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerFeedbackDialogTest {
-
-    private FragmentActivity activity;
     private PlayerFeedbackDialog dialog;
 
     private void show(String gamePath) {
-        activity = Robolectric.setupActivity(FragmentActivity.class);
         dialog = new PlayerFeedbackDialog();
         Bundle args = new Bundle();
         if (gamePath != null) {
@@ -48,12 +39,7 @@ public class PlayerFeedbackDialogTest {
 
     @Test
     public void feedbackShareAndFacebookStartTheirIntents() throws Exception {
-        File folder = new File(Repository.getInstance().getGamesDir(), "zoo");
-        folder.mkdirs();
-        FileWriter w = new FileWriter(new File(folder, "game.json"));
-        w.write("{\"name\":\"Zoo\",\"storePk\":\"42\",\"pages\":[]}");
-        w.close();
-        show(folder.getPath());
+        show(writeGame(Repository.getInstance().getGamesDir(), "42").getPath());
 
         Intent mail = click(R.id.feedbackBtn);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -62,7 +48,7 @@ public class PlayerFeedbackDialogTest {
         Intent chooser = click(R.id.shareBtnFromPlayer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Zoo http://www.kidsapp.example/games/albumStore/42", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Game 42 http://www.kidsapp.example/games/albumStore/42", share.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent page = click(R.id.facebookBtn);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
