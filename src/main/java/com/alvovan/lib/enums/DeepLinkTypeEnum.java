@@ -7,16 +7,16 @@ public enum DeepLinkTypeEnum {
     NON_DEEPLINK(""  , ""),
     PROFILE("profile", "it.alvovan.market.activities.NewMainActivity"),
     CREATION_PACK("creation_pack", "com.alvovan.lib.activities.ArtistActivity"),
-    EDIT_IMAGE("edit_image", "com.alvovan.lib.activities.ArtistActivity"),
+    EDIT_IMAGE("edit_image", "it.alvovan.market.ArtistActivity"),
     LOGIN("login", "it.alvovan.market.activities.NewMainActivity"),
     LOGOUT("logout", "it.alvovan.market.activities.NewMainActivity"),
     PLAY("play", "it.alvovan.market.activities.NewMainActivity"),
     NEWS("news", "it.alvovan.market.activities.NewMainActivity"),
     APPSTORE_POPUP("appstore_popup", "it.alvovan.market.activities.NewMainActivity"),
     ALBUM("album", "it.alvovan.market.activities.NewMainActivity"),
-    MARKET_SEARCH("market_search", "com.alvovan.lib.activities.ArtistActivity"),
-    IN_APP_PURCHASE("buy_product", "com.alvovan.lib.activities.ArtistActivity"),
-    WEB_SEARCH("web_search", "com.alvovan.lib.activities.ArtistActivity");
+    MARKET_SEARCH("market_search", "it.alvovan.market.ArtistActivity"),
+    IN_APP_PURCHASE("buy_product", "it.alvovan.market.ArtistActivity"),
+    WEB_SEARCH("web_search", "it.alvovan.market.ArtistActivity");
 
     private final String mDeepLinkType;
     private final String mDestinationClass;
