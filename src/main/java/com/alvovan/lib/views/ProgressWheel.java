@@ -58,10 +58,6 @@ public class ProgressWheel extends View {
 		invalidate();
 	}
 
-	public int getProgress() {
-		return mProgress;
-	}
-
 	public void setText(String text) {
 		mText = text == null ? "" : text;
 		invalidate();

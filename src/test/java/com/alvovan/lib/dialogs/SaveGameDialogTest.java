@@ -21,15 +21,18 @@ import com.alvovan.lib.repository.model.mutable.MutableGame;
 import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.views.ProgressWheel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.Iterator;
 
 import gameserver.GameServer;
 
@@ -113,7 +116,7 @@ public class SaveGameDialogTest extends ServerTest {
         save.performClick();
 
         awaitToast("Upload successful");
-        assertEquals(360, wheel.getProgress());
+        assertEquals(360, (int) ReflectionHelpers.getField(wheel, "mProgress"));
         String submit = sent("/submit ");
         for (String field : new String[] {"cat_id=2", "age_id=3", "lang_id=2", "public=1", "description=Shapes+and+sounds"}) {
             assertTrue(submit, submit.contains(field));
@@ -160,5 +163,31 @@ public class SaveGameDialogTest extends ServerTest {
         awaitToast("No such album");
         assertTrue(dialog.isAdded());
         assertEquals("9", new MutableGame(folder).metaInfo.storePk);
+    }
+
+    /** Every value of the original is in the written one, numbers compared as numbers. */
+    private static void assertKept(Object original, Object written) throws Exception {
+        if (original instanceof JSONObject) {
+            for (Iterator<String> keys = ((JSONObject) original).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                assertKept(((JSONObject) original).get(key), ((JSONObject) written).opt(key));
+            }
+        } else if (original instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) original).length(); i++) {
+                assertKept(((JSONArray) original).get(i), ((JSONArray) written).get(i));
+            }
+        } else if (original instanceof Number) {
+            assertEquals(((Number) original).doubleValue(), ((Number) written).doubleValue(), 0.001);
+        } else {
+            assertEquals(original, written);
+        }
+    }
+
+    @Test
+    public void theGameFileWrittenKeepsWhatItWasReadFrom() throws Exception {
+        JSONObject original = new JSONObject(new String(Files.readAllBytes(new File(folder, Game.FILE_NAME).toPath())));
+        new MutableGame(folder).save(activity);
+        assertKept(original, new JSONObject(new String(Files.readAllBytes(new File(folder, Game.FILE_NAME).toPath()))));
+        assertKept(original, new MutableGame(folder).toJson());
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MutableAlbum extends Album {
 
-	public static final String COVER_FILE_NAME = "cover.png";
+	private static final String COVER_FILE_NAME = "cover.png";
 
 	private final File folder;
 	private Date modifiedDate;
