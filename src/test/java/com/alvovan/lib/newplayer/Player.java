@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.alvovan.lib.newdrawing.player.PlayGameView;
 import com.alvovan.lib.repository.Repository;
@@ -129,14 +127,5 @@ class Player {
 			}
 		}
 		throw new NoSuchFieldException(name);
-	}
-
-	static View child(ViewGroup group, Class<?> kind) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (kind.isInstance(group.getChildAt(i))) {
-				return group.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

@@ -34,9 +34,4 @@ public class ShapeSpot extends ShapeStateArea {
 	public float getYPosition() {
 		return topLeft.getIntY();
 	}
-
-	@Override
-	public void setXYPosition(float x, float y) {
-		updatePosition();
-	}
 }

@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.view.View;
-import android.view.ViewGroup;
 
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
@@ -18,7 +16,7 @@ import com.alvovan.lib.newdrawing.tween.ViewContainerAccessor;
  * The score, white on a dark badge in the top right corner, sized to the view's height; it is
  * hidden until faded in.
  */
-public class ResultDrawer extends View implements Drawer {
+public class ResultDrawer extends ViewDrawer {
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,34 +58,5 @@ public class ResultDrawer extends View implements Drawer {
 		RectF badge = new RectF(getWidth() - width - size / 2, size / 2, getWidth() - size / 2, size * 2);
 		canvas.drawRoundRect(badge, size / 2, size / 2, badgePaint);
 		canvas.drawText(text, badge.left + size / 2, badge.bottom - size * 0.45f, textPaint);
-	}
-
-	@Override
-	public void removeAllViews() {
-		if (getParent() instanceof ViewGroup) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
-	public void addAllViews(ViewGroup parent) {
-		parent.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	}
-
-	@Override
-	public void bringSpotToFront() {
-	}
-
-	@Override
-	public void bringTopToFront() {
-	}
-
-	@Override
-	public void bringAdditionToFront() {
-		bringToFront();
-	}
-
-	@Override
-	public void finilize() {
 	}
 }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
@@ -20,7 +19,7 @@ import com.alvovan.lib.newdrawing.tween.ViewContainerAccessor;
  * A shape's tooltip: white text on a dark bubble just above the tapped point; it fades in, stays
  * for a while and goes.
  */
-public class TooltipDrawer extends TextView implements Drawer {
+public class TooltipDrawer extends ViewDrawer {
 
 	private static final float SHOWN_SECONDS = 2.5f;
 
@@ -58,13 +57,6 @@ public class TooltipDrawer extends TextView implements Drawer {
 	}
 
 	@Override
-	public void removeAllViews() {
-		if (getParent() instanceof ViewGroup) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-	}
-
-	@Override
 	public void addAllViews(ViewGroup parent) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -72,22 +64,5 @@ public class TooltipDrawer extends TextView implements Drawer {
 		params.leftMargin = (int) Math.max(0, x - size);
 		params.topMargin = (int) Math.max(0, y - 3 * size);
 		parent.addView(this, params);
-	}
-
-	@Override
-	public void bringSpotToFront() {
-	}
-
-	@Override
-	public void bringTopToFront() {
-	}
-
-	@Override
-	public void bringAdditionToFront() {
-		bringToFront();
-	}
-
-	@Override
-	public void finilize() {
 	}
 }
