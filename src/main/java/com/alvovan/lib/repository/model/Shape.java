@@ -2,6 +2,8 @@ package com.alvovan.lib.repository.model;
 
 import android.util.Pair;
 
+import com.alvovan.lib.utils.graphics.GraphicsHelper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,17 +102,9 @@ public class Shape {
 	 * -1; -1 moves left or up).
 	 */
 	public void initParsedTransform(int xDirection, int yDirection) {
-		float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-		for (Point p : points) {
-			if (p.getType() == Point.POINT_CLOSE) {
-				continue;
-			}
-			minX = Math.min(minX, p.getX());
-			maxX = Math.max(maxX, p.getX());
-			minY = Math.min(minY, p.getY());
-			maxY = Math.max(maxY, p.getY());
-		}
-		translateX = maxX > minX ? xDirection * (maxX - minX) : 0;
-		translateY = maxY > minY ? yDirection * (maxY - minY) : 0;
+		Point topLeft = new Point(), bottomRight = new Point();
+		GraphicsHelper.calculatePointsFrom(points, topLeft, bottomRight, 1);
+		translateX = xDirection * (bottomRight.getX() - topLeft.getX());
+		translateY = yDirection * (bottomRight.getY() - topLeft.getY());
 	}
 }
