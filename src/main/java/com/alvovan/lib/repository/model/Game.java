@@ -24,9 +24,6 @@ public class Game {
 	protected String path;
 	protected List<Photo> photos = new ArrayList<Photo>();
 
-	protected Game() {
-	}
-
 	/** Reads the game file in the folder. */
 	public Game(File folder) throws IOException, JSONException {
 		this(folder, new JSONObject(readText(new File(folder, FILE_NAME))));

@@ -22,9 +22,6 @@ public class Photo {
 	protected int height;
 	protected Action action;
 
-	protected Photo() {
-	}
-
 	public Photo(JSONObject o, File folder) throws JSONException {
 		imagePath = new File(folder, o.getString("image")).getAbsolutePath();
 		width = o.getInt("width");

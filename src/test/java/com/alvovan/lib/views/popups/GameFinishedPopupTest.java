@@ -17,12 +17,14 @@ import com.alvovan.lib.R;
 import com.alvovan.lib.ServerTest;
 import com.alvovan.lib.managers.LoginManager;
 import com.alvovan.lib.managers.RequestsManager;
+import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.server.listeners.RequestListener;
 import com.android.volley.VolleyError;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
 
 public class GameFinishedPopupTest extends ServerTest implements GameFinishedPopup.GameFinishedPopupListener {
@@ -33,7 +35,9 @@ public class GameFinishedPopupTest extends ServerTest implements GameFinishedPop
     private GameFinishedPopup show(Context context, boolean preview, int perfect, int score, boolean best) {
         popup = new GameFinishedPopup(context, null);
         popup.setPreviewMode(preview);
-        popup.setGame(new Game() {{ metaInfo.storePk = "42"; }});
+        Game game = Repository.getInstance().getItem(new File("src/main/assets/example_game").getAbsolutePath());
+        game.metaInfo.storePk = "42";
+        popup.setGame(game);
         popup.setListener(this);
         popup.prepare();
         activity.setContentView(popup);
