@@ -3,6 +3,7 @@ package com.alvovan.lib.artist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import com.alvovan.lib.R;
 import com.alvovan.lib.ServerTest;
 import com.alvovan.lib.activities.ArtistActivity;
 import com.alvovan.lib.listeners.StickerLoaderListener;
+import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.server.ConnectionManager;
 
 import org.junit.Test;
@@ -32,7 +34,8 @@ public class StickerListFragmentTest extends ServerTest {
 
     private void open(String baseUrl) {
         ConnectionManager.setBaseUrl(baseUrl);
-        ActivityController<ArtistActivity> controller = Robolectric.buildActivity(ArtistActivity.class).create();
+        ActivityController<ArtistActivity> controller = Robolectric.buildActivity(ArtistActivity.class,
+                new Intent(activity, ArtistActivity.class).putExtra("newGame", true)).create();
         artist = controller.get();
         list = (StickerListFragment) shown();
         list.setStickerLoaderListener(new StickerLoaderListener() {
@@ -46,7 +49,7 @@ public class StickerListFragmentTest extends ServerTest {
 
     private Fragment shown() {
         artist.getSupportFragmentManager().executePendingTransactions();
-        return artist.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return artist.getSupportFragmentManager().findFragmentById(R.id.frame_stickerList);
     }
 
     private String firstSticker() {
@@ -68,6 +71,7 @@ public class StickerListFragmentTest extends ServerTest {
         assertEquals(server.getBaseUrl() + "/stickers/shapes/circle.png", firstSticker());
 
         open(server.getBaseUrl());
+        assertTrue(new File(Repository.getInstance().getGamesDir(), "Game 2/game.json").isFile());
         await(() -> shown() instanceof StickerGridFragment);
         assertEquals(server.getBaseUrl() + "/stickers/shapes/circle.png", firstSticker());
     }

@@ -30,12 +30,17 @@ public class Action {
 		points = Shape.readPoints(o.optJSONArray("points"));
 		shapes = new ArrayList<Shape>();
 		for (int i = 0; o.optJSONArray("shapes") != null && i < o.getJSONArray("shapes").length(); i++) {
-			shapes.add(new Shape(o.getJSONArray("shapes").getJSONObject(i), folder));
+			shapes.add(readShape(o.getJSONArray("shapes").getJSONObject(i), folder));
 		}
 		puzzleMode = o.optBoolean("puzzle", false);
 		easyMode = o.optBoolean("easy", false);
 		funMode = o.optBoolean("fun", false);
 		countScore = o.optBoolean("countScore", false);
+	}
+
+	/** A shape of the game file; the creator's pages read theirs as MutableShape. */
+	protected Shape readShape(JSONObject o, File folder) throws JSONException {
+		return new Shape(o, folder);
 	}
 
 	public List<Point> getPoints() {

@@ -36,8 +36,13 @@ public class Game {
 		metaInfo.storePk = o.isNull("storePk") ? null : o.getString("storePk");
 		JSONArray pages = o.getJSONArray("pages");
 		for (int i = 0; i < pages.length(); i++) {
-			photos.add(new Photo(pages.getJSONObject(i), folder));
+			photos.add(readPhoto(pages.getJSONObject(i), folder));
 		}
+	}
+
+	/** A page of the game file; a game being edited reads its pages as MutablePhoto. */
+	protected Photo readPhoto(JSONObject o, File folder) throws JSONException {
+		return new Photo(o, folder);
 	}
 
 	protected static String readText(File file) throws IOException {

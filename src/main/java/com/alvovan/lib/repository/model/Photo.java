@@ -26,8 +26,13 @@ public class Photo {
 		imagePath = new File(folder, o.getString("image")).getAbsolutePath();
 		width = o.getInt("width");
 		height = o.getInt("height");
-		action = new ActivityType(o.optJSONObject("action") != null ? o.getJSONObject("action")
+		action = readAction(o.optJSONObject("action") != null ? o.getJSONObject("action")
 				: new JSONObject(), folder);
+	}
+
+	/** The page's action; the creator's pages read theirs as MutableActivityType. */
+	protected ActivityType readAction(JSONObject o, File folder) throws JSONException {
+		return new ActivityType(o, folder);
 	}
 
 	public String getImagePath() {

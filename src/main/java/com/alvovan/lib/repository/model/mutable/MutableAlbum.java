@@ -40,6 +40,10 @@ public class MutableAlbum extends Album {
 		return modifiedDate;
 	}
 
+	public void setModifiedDate(Date modifiedDate) {
+		this.modifiedDate = modifiedDate;
+	}
+
 	public Date getUploadDate() {
 		return uploadDate;
 	}

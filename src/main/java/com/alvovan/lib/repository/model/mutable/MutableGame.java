@@ -19,8 +19,8 @@ import java.io.OutputStream;
 import java.util.Date;
 
 /**
- * A game being edited and published: besides the pages it has a description and its album's
- * dates, and it writes its game file back. It travels in a Parcel as its folder and game file.
+ * A game being edited and published: besides the pages (MutablePhoto) it has a description and
+ * its album's dates, and it writes its game file back. It travels in a Parcel as its folder and game file.
  */
 public class MutableGame extends Game implements Parcelable {
 
@@ -31,11 +31,17 @@ public class MutableGame extends Game implements Parcelable {
 		this(folder, new JSONObject(readText(new File(folder, FILE_NAME))));
 	}
 
-	protected MutableGame(File folder, JSONObject o) throws JSONException {
+	/** A game of the game file's object, whose files are in the folder; its pages are MutablePhoto. */
+	public MutableGame(File folder, JSONObject o) throws JSONException {
 		super(folder, o);
 		fullDescription = o.optString("description", "");
 		album = new MutableAlbum(name, photos, folder, new Date(o.has("modified") ? o.getLong("modified")
 				: new File(folder, FILE_NAME).lastModified()), o.isNull("uploaded") ? null : new Date(o.getLong("uploaded")));
+	}
+
+	@Override
+	protected Photo readPhoto(JSONObject o, File folder) throws JSONException {
+		return new MutablePhoto(o, folder);
 	}
 
 	public Album getSuperAlbum() {

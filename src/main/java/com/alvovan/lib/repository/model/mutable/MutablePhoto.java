@@ -1,5 +1,6 @@
 package com.alvovan.lib.repository.model.mutable;
 
+import com.alvovan.lib.repository.model.ActivityType;
 import com.alvovan.lib.repository.model.Photo;
 
 import org.json.JSONException;
@@ -8,11 +9,21 @@ import org.json.JSONObject;
 import java.io.File;
 
 /**
- * A page of a game while the creator edits it.
+ * A page of a game while the creator edits it: its action is a MutableActivityType.
  */
 public class MutablePhoto extends Photo {
 
 	public MutablePhoto(JSONObject o, File folder) throws JSONException {
 		super(o, folder);
+	}
+
+	@Override
+	protected ActivityType readAction(JSONObject o, File folder) throws JSONException {
+		return new MutableActivityType(o, folder);
+	}
+
+	@Override
+	public MutableActivityType getAction() {
+		return (MutableActivityType) action;
 	}
 }
