@@ -28,6 +28,7 @@ import com.alvovan.lib.newplayer.PlayerPageFragment;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.model.Photo;
 import com.alvovan.lib.repository.model.Point;
+import com.alvovan.lib.repository.model.mutable.MutableActivityType;
 import com.alvovan.lib.repository.model.mutable.MutableGame;
 import com.alvovan.lib.repository.model.mutable.MutablePhoto;
 import com.alvovan.lib.repository.model.mutable.MutableShape;
@@ -56,6 +57,7 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
     private static final String LOG_TAG = "ArtistActivity";
 
     private MutableGame mGame;
+    private MutableActivityType mAction;
     private int mPage;
     private int mShapeCount;
     private TraceView mTraceView;
@@ -160,8 +162,9 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             // No subsampling; the image is drawn at the page's reference size, the size its points are in.
             Pair<Bitmap, Point> image = photo.getImage(Integer.MAX_VALUE, Integer.MAX_VALUE);
             mTraceView.setBackgroundImage(Bitmap.createScaledBitmap(image.first, image.second.getIntX(), image.second.getIntY(), true));
-            mTraceView.processShapesFrom(photo.getAction(), false);
-            mShapeCount = photo.getAction().getShapes().size();
+            mAction = photo.getAction();
+            mShapeCount = mAction.getShapes().size();
+            mTraceView.processShapesFrom(mAction, false);
         }
     }
 
@@ -187,9 +190,8 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
     /** A shape added to the open page is a change. */
     @Override
     public void traceChanged() {
-        int shapes = ((MutablePhoto) mGame.getPhotos().get(mPage)).getAction().getShapes().size();
-        if (shapes != mShapeCount) {
-            mShapeCount = shapes;
+        if (mAction != null && mAction.getShapes().size() != mShapeCount) {
+            mShapeCount = mAction.getShapes().size();
             modified();
         }
     }
@@ -201,7 +203,7 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
                 shapeState.getBottomRightPoint().getIntX(), shapeState.getBottomRightPoint().getIntY());
         parentView().offsetDescendantRectToMyCoords(mTraceView, frame);
         mPopover = EditShapePopover.showPopover(this, parentView(), frame, this, shapeState,
-                ((MutablePhoto) mGame.getPhotos().get(mPage)).getAction(), (List<MutablePhoto>) (List<? extends Photo>) mGame.getPhotos());
+                mAction, (List<MutablePhoto>) (List<? extends Photo>) mGame.getPhotos());
     }
 
     @Override
