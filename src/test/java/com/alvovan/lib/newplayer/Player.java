@@ -36,6 +36,11 @@ class Player {
 
 	/** Installs the example game with the given pages, in that order, and starts the launcher. */
 	Player(int... pages) throws Exception {
+		this(true, pages);
+	}
+
+	/** As above; unscored, the pages' actions lose their countScore. */
+	Player(boolean scored, int... pages) throws Exception {
 		// Sounds play for a second on the stand-in media player.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Context context = RuntimeEnvironment.getApplication();
@@ -52,6 +57,9 @@ class Player {
 		JSONArray all = game.getJSONArray("pages"), chosen = new JSONArray();
 		for (int page : pages) {
 			chosen.put(all.get(page));
+			if (!scored && all.getJSONObject(page).has("action")) {
+				all.getJSONObject(page).getJSONObject("action").remove("countScore");
+			}
 		}
 		game.put("pages", chosen);
 		java.nio.file.Files.write(new File(folder, "game.json").toPath(), game.toString().getBytes("UTF-8"));

@@ -119,6 +119,19 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void unscoredPagesPlayToTheEnd() throws Exception {
+		Player player = new Player(false, 0, 1, 3);
+		player.waitFor(() -> player.shown(QuestionAnswerDrawer.class) != null);
+		player.tap(290, 150);
+		player.waitFor(() -> player.shown(Puzzleboard.class) != null
+				&& player.shown(TransitionDrawer.class) == null);
+		player.run(1000);
+		player.drag(player.px(110), player.px(230), player.px(110), player.px(130));
+		player.drag(player.px(290), player.px(80), player.px(290), player.px(170));
+		player.waitFor(() -> player.shown(ReadingDrawer.class) != null);
+	}
+
+	@Test
 	public void tapToContinuePage() throws Exception {
 		Player player = new Player(3, 0);
 		player.waitFor(() -> player.shown(ReadingDrawer.class) != null);

@@ -35,7 +35,8 @@ public class Action {
 		puzzleMode = o.optBoolean("puzzle", false);
 		easyMode = o.optBoolean("easy", false);
 		funMode = o.optBoolean("fun", false);
-		countScore = o.optBoolean("countScore", false);
+		// Question and puzzle pages are always scored: the player shows their result.
+		countScore = o.optBoolean("countScore", false) || puzzleMode || !points.isEmpty();
 	}
 
 	public List<Point> getPoints() {

@@ -14,6 +14,7 @@ public class MutableActivityType extends ActivityType {
 
 	public MutableActivityType(boolean puzzleMode) {
 		this.puzzleMode = puzzleMode;
+		this.countScore = puzzleMode;
 	}
 
 	public List<Shape> getShapes() {
