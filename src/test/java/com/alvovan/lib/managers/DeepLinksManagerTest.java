@@ -22,6 +22,8 @@ import com.alvovan.lib.server.ConnectionManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +72,19 @@ public class DeepLinksManagerTest extends ServerTest {
         assertEquals("[downloading]", told.toString());
         await(() -> Repository.getInstance().getItemByStorePK("43") != null);
         assertEquals("Game 43", Repository.getInstance().getItemByStorePK("43").getName());
+    }
+
+    @Test
+    public void playOpensADownloadedPublishedGame() throws Exception {
+        // A published copy's game file has no store key: it was uploaded before the server gave it.
+        Files.write(new File(writeGame(serverGames, "44"), "game.json").toPath(),
+                "{\"name\":\"Game 44\",\"storePk\":null,\"pages\":[]}".getBytes());
+        follow("it.alvovan://play/44");
+        String path = new File(Repository.getInstance().getGamesDir(), "44").getAbsolutePath();
+        await(() -> Repository.getInstance().getItem(path) != null);
+        told.clear();
+        follow("it.alvovan://play/44");
+        assertTrue(told.contains("play " + path));
     }
 
     @Test
