@@ -81,6 +81,13 @@ class Player {
 		}
 	}
 
+	/** Runs what is due, then the view's next n frames, stopping at the time of the last. */
+	void frames(int n) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		long next = (Long) field(view, "lastFrameTime") + 16 * n;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()));
+	}
+
 	void run(long ms) {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

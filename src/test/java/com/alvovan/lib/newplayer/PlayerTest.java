@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.alvovan.lib.newdrawing.shapes.ShapeTop;
@@ -16,8 +17,13 @@ import com.alvovan.lib.newdrawing.shapes.drawers.QuestionAnswerDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.ReadingDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.ResultDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.Soundboard;
+import com.alvovan.lib.newdrawing.shapes.drawers.SoundboardItem;
 import com.alvovan.lib.newdrawing.shapes.drawers.TooltipDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.TransitionDrawer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
+
+import aurelienribon.tweenengine.Tween;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +122,37 @@ public class PlayerTest {
 		assertEquals("Circle", ((TextView) tooltip).getText().toString());
 		player.run(5000);
 		assertNull(player.shown(TooltipDrawer.class));
+	}
+
+	@Test(timeout = 30000)
+	public void soundboardTapsWhileTheOpeningHighlightRuns() throws Exception {
+		Player player = new Player(2);
+		// A frozen UI thread loops in the tween engine, which calls only the accessor: once the
+		// timeout interrupts the thread, the accessor ends the test.
+		Tween.registerAccessor(ImageViewContainer.class, new ImageViewContainerAccessor() {
+			@Override
+			public void setValues(ImageViewContainer target, int tweenType, float[] newValues) {
+				if (Thread.currentThread().isInterrupted()) {
+					throw new AssertionError("The UI thread froze");
+				}
+				super.setValues(target, tweenType, newValues);
+			}
+		});
+		player.waitFor(() -> player.shown(Soundboard.class) != null);
+		ShapeTop circle = ((List<SoundboardItem>) Player.field(player.shown(Soundboard.class), "items"))
+				.get(0).getTop();
+		// Two quick taps on the circle while the opening highlight runs, five frames apart, each just
+		// after a frame; each holds the UI thread 60 ms, so the frame after it comes late.
+		for (int frames : new int[] {1, 5}) {
+			player.frames(frames);
+			long tapped = SystemClock.uptimeMillis();
+			player.tap(120, 150);
+			SystemClock.sleep(tapped + 60 - SystemClock.uptimeMillis());
+		}
+		player.run(400);
+		assertEquals(1, circle.getAlpha(), 0);
+		player.run(3000);
+		assertEquals(0, circle.getAlpha(), 0);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
 
@@ -19,10 +20,12 @@ import com.alvovan.lib.repository.model.ShapeState;
 public class SoundboardItem extends ShapeDrawer {
 
 	protected ShapeTop top;
+	private final ImageViewContainer container = new ImageViewContainer();
 
 	public SoundboardItem(Context context, ShapeState shapeState, float scale) {
 		super(shapeState);
 		top = new SoundboardShapeTop(context, shapeState, scale);
+		container.setImageView(top);
 	}
 
 	public ShapeTop getTop() {
@@ -30,12 +33,13 @@ public class SoundboardItem extends ShapeDrawer {
 	}
 
 	/**
-	 * Shows the shape for a moment.
+	 * Shows the shape for a moment: lit, then unlit again. A running highlight of the shape is
+	 * stopped first.
 	 */
 	public void highlight(TweenManager tweenManager) {
-		ImageViewContainer container = new ImageViewContainer();
-		container.setImageView(top);
-		Tween.to(container, ImageViewContainerAccessor.ALPHA, 0.3f).target(1).repeatYoyo(1, 0.3f)
+		tweenManager.killTarget(container);
+		Timeline.createSequence().push(Tween.to(container, ImageViewContainerAccessor.ALPHA, 0.3f).target(1))
+				.push(Tween.to(container, ImageViewContainerAccessor.ALPHA, 0.3f).target(0).delay(0.3f))
 				.start(tweenManager);
 	}
 
