@@ -19,6 +19,7 @@ public class MutableActivityType extends ActivityType {
 
 	public MutableActivityType(boolean puzzleMode) {
 		this.puzzleMode = puzzleMode;
+		this.countScore = puzzleMode;
 	}
 
 	/** Reads the action of a page of the game file, its shapes as MutableShape. */
