@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.alvovan.lib.R;
 import com.alvovan.lib.newdrawing.creator.TraceView;
+import com.alvovan.lib.newdrawing.creator.TraceViewTest;
 import com.alvovan.lib.newdrawing.shapes.creator.ShapeButton;
 import com.alvovan.lib.newplayer.PlayerPageFragment;
 import com.alvovan.lib.repository.Repository;
@@ -59,19 +60,9 @@ class Creator {
         idle();
     }
 
-    private void touch(int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-        idle();
-    }
-
     /** Traces a rectangle's outline in 10 px steps and taps the add button that shows. */
     void addRect(int left, int top, int right, int bottom, List<Shape> shapes) {
-        touch(MotionEvent.ACTION_DOWN, left, top);
-        for (int x = left + 10; x <= right; x += 10) touch(MotionEvent.ACTION_MOVE, x, top);
-        for (int y = top + 10; y <= bottom; y += 10) touch(MotionEvent.ACTION_MOVE, right, y);
-        for (int x = right - 10; x >= left; x -= 10) touch(MotionEvent.ACTION_MOVE, x, bottom);
-        for (int y = bottom - 10; y > top; y -= 10) touch(MotionEvent.ACTION_MOVE, left, y);
-        touch(MotionEvent.ACTION_UP, left, top);
+        TraceViewTest.traceRect(view, left, top, right, bottom);
         tap(button(shapes, false));
     }
 
@@ -88,8 +79,8 @@ class Creator {
     }
 
     void tap(ShapeButton button) {
-        touch(MotionEvent.ACTION_DOWN, button.getXPosition() + 5, button.getYPosition() + 5);
-        touch(MotionEvent.ACTION_UP, button.getXPosition() + 5, button.getYPosition() + 5);
+        TraceViewTest.touch(view, MotionEvent.ACTION_DOWN, button.getXPosition() + 5, button.getYPosition() + 5);
+        TraceViewTest.touch(view, MotionEvent.ACTION_UP, button.getXPosition() + 5, button.getYPosition() + 5);
     }
 
     /** The shape popover shown, or null. */

@@ -65,19 +65,27 @@ public class TraceViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void touch(int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         idle(0);
     }
 
+    private void touch(int action, float x, float y) {
+        touch(view, action, x, y);
+    }
+
     /** Traces the outline of a rectangle in 10 px steps, clockwise from its top-left corner. */
+    public static void traceRect(View view, int left, int top, int right, int bottom) {
+        touch(view, MotionEvent.ACTION_DOWN, left, top);
+        for (int x = left + 10; x <= right; x += 10) touch(view, MotionEvent.ACTION_MOVE, x, top);
+        for (int y = top + 10; y <= bottom; y += 10) touch(view, MotionEvent.ACTION_MOVE, right, y);
+        for (int x = right - 10; x >= left; x -= 10) touch(view, MotionEvent.ACTION_MOVE, x, bottom);
+        for (int y = bottom - 10; y > top; y -= 10) touch(view, MotionEvent.ACTION_MOVE, left, y);
+        touch(view, MotionEvent.ACTION_UP, left, top);
+    }
+
     private void traceRect(int left, int top, int right, int bottom) {
-        touch(MotionEvent.ACTION_DOWN, left, top);
-        for (int x = left + 10; x <= right; x += 10) touch(MotionEvent.ACTION_MOVE, x, top);
-        for (int y = top + 10; y <= bottom; y += 10) touch(MotionEvent.ACTION_MOVE, right, y);
-        for (int x = right - 10; x >= left; x -= 10) touch(MotionEvent.ACTION_MOVE, x, bottom);
-        for (int y = bottom - 10; y > top; y -= 10) touch(MotionEvent.ACTION_MOVE, left, y);
-        touch(MotionEvent.ACTION_UP, left, top);
+        traceRect(view, left, top, right, bottom);
     }
 
     private <T> T child(Class<T> type) {
