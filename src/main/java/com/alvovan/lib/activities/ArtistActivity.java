@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -44,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The game creator, started by deep links with the extras "newGame" and "deeplink", or on an
@@ -65,6 +67,7 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
     private EditShapePopover mPopover;
     private MediaRecorder mRecorder;
     private File mRecording;
+    private long mRecordingStart;
     private MediaPlayer mPlayer;
 
     /** Opens the game (a new "Game N" with "newGame") on its first page, beside the sticker pack list. */
@@ -109,10 +112,13 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
         openPage(0);
     }
 
-    /** Shows a pack's sticker grid in place of the sticker pack list; back returns to the list. */
+    /**
+     * Shows a pack's sticker grid in place of the sticker pack list, which is hidden with its view
+     * kept; back returns to the list as it was.
+     */
     public void showStickerGridFragment(StickerGridFragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_stickerList, fragment)
-                .addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().hide(getSupportFragmentManager().findFragmentById(R.id.frame_stickerList))
+                .add(R.id.frame_stickerList, fragment).addToBackStack(null).commit();
     }
 
     /**
@@ -229,12 +235,24 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             mRecorder.prepare();
             mRecorder.start();
             mPopover.recordingAnimationStarted();
+            mRecordingStart = SystemClock.uptimeMillis();
+            mRecordingTimer.run();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Can't record", e);
             mRecorder.release();
             mRecorder = null;
         }
     }
+
+    /** Shows the time recorded (m:ss) in the popover, again at each new second. */
+    private final Runnable mRecordingTimer = new Runnable() {
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - mRecordingStart;
+            mPopover.getRecordingTextView().setText(String.format(Locale.US, "%d:%02d", elapsed / 60000, elapsed / 1000 % 60));
+            mTraceView.postDelayed(this, 1000 - elapsed % 1000);
+        }
+    };
 
     @Override
     public void startPlaying(final MutableShapeState shapeState) {
@@ -266,6 +284,7 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             }
             mRecorder.release();
             mRecorder = null;
+            mTraceView.removeCallbacks(mRecordingTimer);
             mPopover.recordingAnimationStopped();
         }
         if (mPlayer != null) {

@@ -68,10 +68,10 @@ public class Repository {
 		return games;
 	}
 
-	/** The installed game with that store key, in its game file or as its folder's name, or null. */
+	/** The installed game with that store key, or null. */
 	public Game getItemByStorePK(String storePk) {
 		for (Game game : getItems()) {
-			if (storePk != null && (storePk.equals(game.metaInfo.storePk) || storePk.equals(new File(game.getPath()).getName()))) {
+			if (storePk != null && storePk.equals(game.metaInfo.storePk)) {
 				return game;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +141,17 @@ public class ArtistActivityTest extends ServerTest {
         publish();
         assertTrue(server.getReceived().toString().contains("/upload/"));
         assertEquals(3, published().getJSONArray("pages").getJSONObject(1).getJSONObject("action").getJSONArray("shapes").length());
+    }
+
+    @Test
+    public void theRecordingTimerShowsTheTimeRecorded() throws Exception {
+        creator.openPage(2);
+        creator.tap(creator.button(shapes(2).subList(0, 1), true));
+        EditShapePopover popover = creator.popover();
+        click(popover, R.id.record_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0:02", popover.getRecordingTextView().getText().toString());
+        click(popover, R.id.record_button);
     }
 
     @Test

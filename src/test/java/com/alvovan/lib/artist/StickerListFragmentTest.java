@@ -1,6 +1,7 @@
 package com.alvovan.lib.artist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,6 +75,21 @@ public class StickerListFragmentTest extends ServerTest {
         assertTrue(new File(Repository.getInstance().getGamesDir(), "Game 2/game.json").isFile());
         await(() -> shown() instanceof StickerGridFragment);
         assertEquals(server.getBaseUrl() + "/stickers/shapes/circle.png", firstSticker());
+    }
+
+    @Test
+    public void backFromAPacksGridShowsThePackListAsItWas() throws Exception {
+        open(server.getBaseUrl());
+        final ListView packs = (ListView) list.getView().findViewById(R.id.stickerPackList);
+        await(() -> packs.getVisibility() == View.VISIBLE);
+        packs.performItemClick(null, 1, 1);
+        assertTrue(shown() instanceof StickerGridFragment);
+        assertFalse(packs.isShown());
+        artist.onBackPressed();
+        assertTrue(shown() == list);
+        assertTrue(packs.isShown());
+        packs.performItemClick(null, 0, 0);
+        assertEquals(server.getBaseUrl() + "/stickers/animals/cat.png", firstSticker());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.alvovan.lib.enums.DeepLinkType;
 import com.alvovan.lib.listeners.DeepLinkListener;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.server.ConnectionManager;
+import com.alvovan.lib.utils.ShareUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -75,16 +76,19 @@ public class DeepLinksManagerTest extends ServerTest {
     }
 
     @Test
-    public void playOpensADownloadedPublishedGame() throws Exception {
+    public void aDownloadedPublishedGameKnowsItsStoreKeyAndOpensOnTheNextLink() throws Exception {
         // A published copy's game file has no store key: it was uploaded before the server gave it.
         Files.write(new File(writeGame(serverGames, "44"), "game.json").toPath(),
                 "{\"name\":\"Game 44\",\"storePk\":null,\"pages\":[]}".getBytes());
         follow("it.alvovan://play/44");
-        String path = new File(Repository.getInstance().getGamesDir(), "44").getAbsolutePath();
-        await(() -> Repository.getInstance().getItem(path) != null);
+        await(() -> Repository.getInstance().getItemByStorePK("44") != null);
+        assertEquals("44", Repository.getInstance().getInstalledGamesStoreIds());
+        ShareUtils.showShareDialogWithGame(activity, Repository.getInstance().getItemByStorePK("44"));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Game 44 " + ShareUtils.GAME_STORE_URL + "44", share.getStringExtra(Intent.EXTRA_TEXT));
         told.clear();
         follow("it.alvovan://play/44");
-        assertTrue(told.contains("play " + path));
+        assertTrue(told.contains("play " + new File(Repository.getInstance().getGamesDir(), "44").getAbsolutePath()));
     }
 
     @Test
