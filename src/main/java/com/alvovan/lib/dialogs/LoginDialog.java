@@ -147,9 +147,10 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME_ACTION_UNSPECIFIED is accepted as well, because some keyboards send it, or
-                // the Enter key, instead of DONE.
-                if (actionId == EditorInfo.IME_ACTION_DONE
-                        || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                // the Enter key, instead of DONE; of the Enter key only the press counts.
+                if ((actionId == EditorInfo.IME_ACTION_DONE
+                        || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     // Any exception from login() is sent to Crashlytics instead of reaching the
                     // keyboard callback.
                     try {
@@ -259,8 +260,9 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
 
             @Override
             public void alreadyLoggedIn() {
-                // Unlike the other callbacks there is no isAdded() check, so getActivity() can be
-                // null here if the dialog is already gone.
+                if (!isAdded()) {
+                    return;
+                }
                 final String message = getResources().getString(R.string.already_logged_in);
                 final Context context = getActivity();
                 getActivity().runOnUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package com.alvovan.lib.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -77,6 +78,15 @@ public class SaveGameDialog extends DialogFragment {
 
 		builder.setView(mRootView);
 		return builder.create();
+	}
+
+	/** A dismissed dialog, by Back for one, stops its running upload task. */
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		if (loadingTask != null) {
+			loadingTask.cancel(true);
+		}
 	}
 
 	private void setViews(final View rootView) {
@@ -410,6 +420,13 @@ public class SaveGameDialog extends DialogFragment {
 										@Override
 										public void onDone(
 												UploadedRequestData result) {
+											// Dismissed while the submit ran: nothing is shown, but a
+											// published game still learns its store key.
+											if (!isAdded()) {
+												if (result.submitResponse != null && result.submitResponse.isSuccess())
+													Repository.getInstance().gameIsUploaded(mMutableGame, result.submitResponse.getAlbumId());
+												return;
+											}
 											hideProgress();
 											if (result.submitResponse == null) {
 												Toast.makeText(
@@ -428,6 +445,9 @@ public class SaveGameDialog extends DialogFragment {
 														Toast.LENGTH_SHORT)
 														.show();
 											} else {
+												// Only a successful upload dates it, so a failed one
+												// is sent whole again.
+												mMutableGame.getAlbum().setUploadDate(new Date());
 												// A failed local save is only logged, and the game
 												// is still marked as uploaded and the dialog
 												// dismissed.
@@ -510,6 +530,13 @@ public class SaveGameDialog extends DialogFragment {
 										@Override
 										public void onDone(
 												UploadedRequestData result) {
+											// Dismissed while the submit ran: nothing is shown, but a
+											// published game still learns its store key.
+											if (!isAdded()) {
+												if (result.submitResponse != null && result.submitResponse.isSuccess())
+													Repository.getInstance().gameIsUploaded(mMutableGame, result.submitResponse.getAlbumId());
+												return;
+											}
 											hideProgress();
 											if (result.submitResponse == null) {
 												Toast.makeText(
@@ -528,6 +555,7 @@ public class SaveGameDialog extends DialogFragment {
 														Toast.LENGTH_SHORT)
 														.show();
 											} else {
+												mMutableGame.getAlbum().setUploadDate(new Date());
 												try {
 													mMutableGame
 															.save(getActivity());
@@ -564,10 +592,6 @@ public class SaveGameDialog extends DialogFragment {
 		mMutableGame.setName(mAlbumNameEditText.getText().toString());
 		mMutableGame.setFullDescription(descriptionEditText.getText()
 				.toString());
-		// The upload date is set before the upload starts, so a failed upload still leaves a date
-		// that is newer than the modified date, and the next UPDATE click may take the
-		// metadata-only path.
-		mMutableGame.getAlbum().setUploadDate(new Date());
 
 		mMutableGame.getAlbum().recreateCoverImage(getActivity());
 	}

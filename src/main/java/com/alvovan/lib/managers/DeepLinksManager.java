@@ -144,7 +144,7 @@ public class DeepLinksManager {
         String searchParam = deepLink.getUri().getLastPathSegment();
         if (!TextUtils.isEmpty(searchParam)) {
             marketURL = ConnectionManager.tokenizeURL("http://www.kidsapp.example/games/")
-                    + "&search=" + searchParam;
+                    + "&search=" + Uri.encode(searchParam);
         } else {
             marketURL = ConnectionManager.tokenizeURL("http://www.kidsapp.example/games/");
         }
@@ -301,12 +301,12 @@ public class DeepLinksManager {
 
     public boolean isDeepLink(Uri uri){
         if(uri != null){
-            if(uri.getScheme().equalsIgnoreCase("it.alvovan")){
+            if("it.alvovan".equalsIgnoreCase(uri.getScheme())){
                 return true;
             }else{
-                Log.d("isDeepLink",uri.getPath());
-                Log.d("isDeepLink",uri.getHost()+" "+uri.getHost().equalsIgnoreCase("www.kidsapp.example")+" "+uri.getPath().startsWith("/application"));
-                if(uri.getHost().equalsIgnoreCase("www.kidsapp.example") && uri.getPath().startsWith("/application")){
+                Log.d("isDeepLink",String.valueOf(uri.getPath()));
+                Log.d("isDeepLink",uri.getHost()+" "+"www.kidsapp.example".equalsIgnoreCase(uri.getHost())+" "+String.valueOf(uri.getPath()).startsWith("/application"));
+                if("www.kidsapp.example".equalsIgnoreCase(uri.getHost()) && uri.getPath().startsWith("/application")){
                     return true;
                 }
                 else{

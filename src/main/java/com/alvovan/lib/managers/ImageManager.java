@@ -162,8 +162,11 @@ public class ImageManager {
             file = new File(dir.getPath() + File.separator + imageType.getImageFullName());
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error while saving bitmap to file: " + e.toString());
             file = null;

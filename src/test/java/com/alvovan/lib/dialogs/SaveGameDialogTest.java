@@ -1,12 +1,14 @@
 package com.alvovan.lib.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -163,6 +165,31 @@ public class SaveGameDialogTest extends ServerTest {
         awaitToast("No such album");
         assertTrue(dialog.isAdded());
         assertEquals("9", new MutableGame(folder).metaInfo.storePk);
+
+        // A changed game whose update was refused sends its files again at the next try.
+        ShadowToast.reset();
+        dialog = open(published("9", -1000));
+        dialog.getDialog().findViewById(R.id.save_button).performClick();
+        awaitToast("No such album");
+        new File(serverGames, "9").mkdirs();
+        server.getReceived().clear();
+        dialog.getDialog().findViewById(R.id.save_button).performClick();
+        awaitToast("Upload successful");
+        assertNotNull(sent("/upload/"));
+    }
+
+    @Test
+    public void backWhileTheFilesUploadStopsTheUpload() throws Exception {
+        new File(serverGames, "7").mkdirs();
+        SaveGameDialog dialog = open(published("7", -1000));
+        dialog.getDialog().findViewById(R.id.save_button).performClick();
+        AsyncTask<?, ?, ?> upload = ReflectionHelpers.getField(dialog, "loadingTask");
+        dialog.getDialog().cancel();
+        await(() -> upload.getStatus() == AsyncTask.Status.FINISHED);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
+        assertNull(sent("/submit "));
     }
 
     /** Every value of the original is in the written one, numbers compared as numbers. */

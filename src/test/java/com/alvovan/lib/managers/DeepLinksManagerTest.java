@@ -157,5 +157,6 @@ public class DeepLinksManagerTest extends ServerTest {
         assertTrue(follow("safari://www.example.com/page"));
         assertEquals("http://www.example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(follow("http://www.example.com/page"));
+        assertFalse(follow("www.kidsapp.example/application/43"));
     }
 }
