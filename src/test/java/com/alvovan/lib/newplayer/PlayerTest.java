@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvovan.lib.newdrawing.shapes.ShapeTop;
@@ -22,15 +24,18 @@ import com.alvovan.lib.newdrawing.shapes.drawers.TooltipDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.TransitionDrawer;
 import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
 import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
+import com.alvovan.lib.player.GamePlayer;
 
 import aurelienribon.tweenengine.Tween;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +86,7 @@ public class PlayerTest {
 		Player player = new Player(1, 3);
 		player.waitFor(() -> player.shown(Puzzleboard.class) != null);
 		List<PuzzleItem> items = player.shown(Puzzleboard.class).getItems();
+		assertTrue(new Puzzleboard(player.activity).getItems().isEmpty());
 		ShapeTop square = items.get(0).getTop();
 		float startX = square.getXPosition(), startY = square.getYPosition();
 		assertEquals(1f, square.getAlpha() * square.getImageAlpha() / 255f, 0);
@@ -166,6 +172,34 @@ public class PlayerTest {
 		player.drag(player.px(110), player.px(230), player.px(110), player.px(130));
 		player.drag(player.px(290), player.px(80), player.px(290), player.px(170));
 		player.waitFor(() -> player.shown(ReadingDrawer.class) != null);
+	}
+
+	@Test
+	public void aSecondSetupOrTheEndStopsTheWaitForAPage() throws Exception {
+		Player player = new Player(3);
+		player.waitFor(() -> player.shown(ReadingDrawer.class) != null);
+		GamePlayer game = (GamePlayer) Player.field(player.view, "listener");
+		ReflectionHelpers.setField(game, "currentState", GamePlayer.State.SETUP);
+		player.view.update(game, null);
+		Thread first = (Thread) Player.field(player.view, "setupWaitingThread");
+		player.view.update(game, null);
+		Thread second = (Thread) Player.field(player.view, "setupWaitingThread");
+		player.view.finilize();
+		first.join(1000);
+		second.join(1000);
+		assertFalse(first.isAlive() || second.isAlive());
+	}
+
+	@Test
+	public void anImageTurnedByAnAngleReadsThatAngle() {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setScaleType(ImageView.ScaleType.MATRIX);
+		view.setImageBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		view.layout(0, 0, 10, 10);
+		ImageViewContainer image = new ImageViewContainer();
+		image.setImageView(view);
+		image.setAngle(30);
+		assertEquals(30, image.getAngle(), 0);
 	}
 
 	@Test

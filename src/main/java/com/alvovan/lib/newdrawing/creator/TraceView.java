@@ -354,6 +354,7 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
                     cursor = 0;
                     pointsToAdd.clear();
                     removeAddButton();
+                    intersectedShape = null;
                     // Points are stored divided by pathScale, so they stay independent of the
                     // current display scale.
                     pointsToAdd.add(new Point(Point.POINT_MOVE_TO, x/pathScale, y/pathScale));

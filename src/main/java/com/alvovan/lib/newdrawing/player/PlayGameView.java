@@ -148,6 +148,7 @@ public class PlayGameView extends GameBaseView implements Observer,
 	@Override
 	public void finilize() {
 		setGamePlayer(null);
+		cancelSetupIfNeeded();
 		stopEmittingBaloons();
 		super.finilize();
 	}
@@ -214,20 +215,23 @@ public class PlayGameView extends GameBaseView implements Observer,
 
 					@Override
 					public void run() {
+						final Thread waiting = Thread.currentThread();
 						// Polls every 30 ms until the async preparation from PRE_SETUP has stored
-						// a state; an interrupt is swallowed, so cancelSetupIfNeeded only drops
-						// the reference and this loop keeps waiting for the next prepared state.
+						// a state; an interrupt from cancelSetupIfNeeded ends the wait.
 						while (nextQuestionState == null) {
 							try {
 								Thread.sleep(30);
 							} catch (InterruptedException e) {
-								;
+								return;
 							}
 						}
 						((Activity) PlayGameView.this.getContext())
 								.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if (setupWaitingThread != waiting) {
+											return; // cancelled after its wait ended
+										}
 										// Read and clear on the UI thread so the same prepared
 										// state is not handed to a second transition and the next
 										// PRE_SETUP starts from null.
@@ -347,7 +351,7 @@ public class PlayGameView extends GameBaseView implements Observer,
 	}
 
 	Thread setupWaitingThread;
-	GameGraphicsState nextQuestionState;
+	volatile GameGraphicsState nextQuestionState;
 
 	private void cancelSetupIfNeeded() {
 		if (setupWaitingThread != null) {
@@ -589,6 +593,9 @@ public class PlayGameView extends GameBaseView implements Observer,
 	 * 6, the factor 1.5, giving a 300 px balloon.
 	 */
 	private Bitmap resizedBitmapDueToRatio(Bitmap bmp) {
+		if (bmp == null) {
+			return null; // finalized meanwhile
+		}
 		float screenRatio = (float) getHeight()
 				/ (float) (bmp.getHeight());
 		if (!(Math.abs(screenRatio - BEST_RATIO) < 0.5)) {

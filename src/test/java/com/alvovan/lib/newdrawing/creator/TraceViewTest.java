@@ -146,6 +146,10 @@ public class TraceViewTest {
         ShapeButton add = addButton();
         assertEquals(200, add.getXPosition(), 1);
         assertEquals(100, add.getYPosition(), 1);
+        // A press that slides off the button is no click.
+        touch(MotionEvent.ACTION_DOWN, add.getXPosition() + 5, add.getYPosition() + 5);
+        touch(MotionEvent.ACTION_UP, 20, 380);
+        assertEquals(0, action.getShapes().size());
 
         clickAdd();
         assertEquals(1, action.getShapes().size());
@@ -197,5 +201,11 @@ public class TraceViewTest {
         traceRect(30, 70, 220, 130);
         assertFalse(view.hasShape());
         assertNull(addButton());
+
+        // Each of two traces in a row may touch another shape.
+        traceRect(20, 30, 75, 75);
+        assertTrue(view.hasShape());
+        traceRect(175, 30, 260, 75);
+        assertTrue(view.hasShape());
     }
 }

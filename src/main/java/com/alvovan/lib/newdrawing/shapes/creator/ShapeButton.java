@@ -46,12 +46,11 @@ public class ShapeButton extends ShapeStateArea {
                 float x = event.getX();
                 float y = event.getY();
 
-                // Hit result is computed for every action, but the click below fires on any up,
-                // inside the area or not.
+                // The click below fires on an up inside the area only.
                 boolean res = isPointInView(x, y);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        if (listener != null) {
+                        if (listener != null && res) {
                             listener.onClick(ShapeButton.this);
                         }
                         break;

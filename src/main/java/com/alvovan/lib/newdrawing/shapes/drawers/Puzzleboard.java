@@ -17,6 +17,7 @@ import com.alvovan.lib.repository.model.Action;
 import com.alvovan.lib.repository.model.ActivityType;
 import com.alvovan.lib.repository.model.Point;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -34,7 +35,7 @@ public class Puzzleboard extends View implements Drawer {
     private com.alvovan.lib.repository.model.Action action;
     private MediaPlayer currentPlayer;
     public Puzzleboard(Context context) {
-        this(context, null, null, null);
+        this(context, null, new ArrayList<PuzzleItem>(), null);
     }
     public Puzzleboard(Context context, Action action, List<PuzzleItem> puzzleItems, Bitmap backgroundImage) {
         super(context);
