@@ -85,6 +85,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 			}
 		}
 		public void startVideoPlayback() {
+			mController.setAnchorView((ViewGroup)this.getParent());
 			mController.show();
 			this.start();	
 			// Hide the progress background after the prepeared.
@@ -92,12 +93,11 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 		}
 		
 		/***
-		 * Reports whether the view is visible.
+		 * Reports whether the video is prepared and the view visible.
 		 */
 		@Override
 		public boolean isVideoPrepeared(){
-			// This reports visibility only, not the prepeared flag.
-			return (getVisibility() == View.VISIBLE);
+			return prepeared && (getVisibility() == View.VISIBLE);
 		}
 		
 		private void setupVideoController() {
@@ -120,6 +120,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 					// The flag lives in the outer view and is shared by both representations;
 					// getDuration reads it.
 					prepeared = true;
+					seekTo(startPoint);
 					onPreparedListener.onPrepared(mp);
 				}
 			});
@@ -201,14 +202,17 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 				@Override
 				public void onSurfaceTextureAvailable(SurfaceTexture surface,
 						int width, int height) {
-					// A new player and Surface are created each time a surface becomes available.
-					// Any earlier ones are not released here.
+					// A new player and Surface are created each time a surface becomes available,
+					// after the earlier ones are released.
+					releaseAllocatedResources();
+					prepeared = false;
 					mSurface = new Surface(surface);
 					try {
 						
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setDataSource(getContext(), uri);
 						mMediaPlayer.setSurface(mSurface);
+						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.prepareAsync();
 						
 						mMediaPlayer.setOnBufferingUpdateListener(AlvoVanTextureView.this);
@@ -218,6 +222,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 							@Override
 							public void onPrepared(MediaPlayer mp) {
 								prepeared = true;
+								mp.seekTo(startPoint);
 								onPreparedListener.onPrepared(mp);
 							}
 						});
@@ -231,7 +236,6 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 							}
 						});
 
-						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 							@Override
 							public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -263,11 +267,11 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 					}
 				}
 				
-				// The surface is laid out only once; later size-change callbacks return here
-				// without touching the layout.
+				// The surface is laid out only once, when the video's size is known; later
+				// size-change callbacks return here without touching the layout.
 				private void resize(int videoWidth, int videoHeight, int viewWidth, int viewHeight) {
-					// Resize only once.
-					if(resized) return;
+					// Resize only once, and not to an unknown (zero) size.
+					if(resized || videoWidth == 0 || videoHeight == 0) return;
 					else resized = true;
 
 					int topMargin = 0;
@@ -392,7 +396,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 
 		@Override
 		public void start() {
-			if(mMediaPlayer != null)
+			if(mMediaPlayer != null && prepeared)
 				mMediaPlayer.start();
 		}
 
@@ -402,9 +406,8 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 
 		@Override
 		public boolean isVideoPrepeared() {
-			// This needs a created player and a visible view; it does not check whether
-			// preparation has finished.
-			return mMediaPlayer != null && getVisibility() == View.VISIBLE;
+			// This needs a prepared player and a visible view.
+			return mMediaPlayer != null && prepeared && getVisibility() == View.VISIBLE;
 		}
 
 		@Override

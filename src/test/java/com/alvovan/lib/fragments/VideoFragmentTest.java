@@ -2,6 +2,7 @@ package com.alvovan.lib.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
@@ -122,6 +126,41 @@ public class VideoFragmentTest {
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 750, true);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1500, fragment.getCurrentPosition());
+	}
+
+	@Test
+	public void aNewSurfaceReleasesTheOldPlayerAndATapWhilePreparingWaits() {
+		String slow = "file:///sdcard/slow.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow), new ShadowMediaPlayer.MediaInfo(10000, 500));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		TextureView texture = host(slow, null);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		touch(texture);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(fragment.isPlaying());
+	}
+
+	@Test
+	public void theViewStartsAtItsStartPointAndIsSizedOnceTheVideoSizeIsKnown() {
+		TextureView texture = host(URI, null);
+		MediaPlayer player = ReflectionHelpers.getField(texture, "mMediaPlayer");
+		MediaPlayer.OnVideoSizeChangedListener sizes = ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+		sizes.onVideoSizeChanged(player, 0, 0);
+		sizes.onVideoSizeChanged(player, 640, 360);
+		assertTrue(texture.getLayoutParams().width > 0);
+
+		VideoView view = new VideoView(activity);
+		view.getVideoView().setup(Uri.parse(URI), null, mp -> { }, null, 3000);
+		((TextureView) view.getChildAt(0)).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3000, view.getVideoView().getCurrentPosition());
+		view.getVideoView().releaseAllocatedResources();
 	}
 
 	@Test
