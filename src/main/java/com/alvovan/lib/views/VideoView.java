@@ -322,9 +322,10 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 
 				@Override
 				public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-					// Returning false tells the TextureView not to release the SurfaceTexture
-					// itself. The Surface and player are freed only in releaseAllocatedResources.
-					return false;
+					// The player and its Surface go with the surface, and returning true lets the
+					// TextureView release the SurfaceTexture; a new surface makes a new player.
+					releaseAllocatedResources();
+					return true;
 				}
 
 				@Override
