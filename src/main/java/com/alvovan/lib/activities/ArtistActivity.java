@@ -186,6 +186,9 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             Log.e(LOG_TAG, "Can't save " + mGame.getPath(), e);
             return;
         }
+        if (mGame.getPhotos().isEmpty()) {
+            return; // saved; the publish dialog shows the first page, so it needs one
+        }
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().showLoginDialog(this);
         } else {

@@ -2,11 +2,13 @@ package com.alvovan.lib.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +25,14 @@ import com.alvovan.lib.repository.model.Game;
 import com.alvovan.lib.repository.model.Shape;
 import com.alvovan.lib.repository.model.mutable.MutableGame;
 import com.alvovan.lib.repository.model.mutable.MutablePhoto;
+import com.alvovan.lib.server.ConnectionManager;
 import com.alvovan.lib.views.popovers.EditShapePopover;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +145,15 @@ public class ArtistActivityTest extends ServerTest {
         publish();
         assertTrue(server.getReceived().toString().contains("/upload/"));
         assertEquals(3, published().getJSONArray("pages").getJSONObject(1).getJSONObject("action").getJSONArray("shapes").length());
+    }
+
+    @Test
+    public void aNewGameWithNoPageIsSavedButNotOfferedForPublishing() {
+        ConnectionManager.setToken("t1");
+        ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class,
+                new Intent(activity, ArtistActivity.class).putExtra("newGame", true)).setup().get();
+        click(artist.parentView(), R.id.save_button);
+        assertNull(artist.getSupportFragmentManager().findFragmentByTag(SaveGameDialog.LOG_TAG));
     }
 
     @Test
