@@ -186,8 +186,8 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             Log.e(LOG_TAG, "Can't save " + mGame.getPath(), e);
             return;
         }
-        if (mGame.getPhotos().isEmpty()) {
-            return; // saved; the publish dialog shows the first page, so it needs one
+        if (mGame.getSuperAlbum().getReadyPhotos().isEmpty()) {
+            return; // saved; the publish dialog shows the first page's image, so it needs one
         }
         if (!LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().showLoginDialog(this);
