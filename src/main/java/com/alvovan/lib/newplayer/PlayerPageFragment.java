@@ -38,7 +38,7 @@ public class PlayerPageFragment extends Fragment {
 				.findViewById(R.id.background_player_layout);
 
 		// Must run after mPlayerView is found, because it hands the player to that view.
-		setGameIssues();
+		setupGamePlayer();
 
 		return rootView;
 	}
@@ -47,7 +47,7 @@ public class PlayerPageFragment extends Fragment {
 	 * The game is looked up by path in the Repository singleton; a path with no entry is passed on
 	 * as whatever getItem returns.
 	 */
-	private void setGameIssues() {
+	private void setupGamePlayer() {
 
 		mGamePath = getArguments().getString(GAME_PATH);
 		Game game = Repository.getInstance().getItem(mGamePath);

@@ -27,11 +27,11 @@ public class TestPlayerActivity extends FragmentActivity {
 		// Inflate the platform specific layout
 		setContentView(R.layout.player_page_list_item);
 
-		setGameIssues();
+		setupGamePlayer();
 
 	}
 
-	private void setGameIssues() {
+	private void setupGamePlayer() {
 		mPlayerView = (PlayGameView) findViewById(R.id.background_player_layout);
 		// LinearLayout params assume the view's parent in player_page_list_item is a LinearLayout.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
