@@ -35,6 +35,7 @@ import com.alvovan.lib.newdrawing.shapes.drawers.TransitionDrawer;
 import com.alvovan.lib.newdrawing.tween.QuestionAnswerContainer;
 import com.alvovan.lib.newdrawing.tween.QuestionAnswerContainerAccessor;
 import com.alvovan.lib.newdrawing.tween.ShapeAreaContainer;
+import com.alvovan.lib.newdrawing.tween.ShapeAreaContainerAccessor;
 import com.alvovan.lib.newdrawing.tween.ViewContainer;
 import com.alvovan.lib.newdrawing.tween.ViewContainerAccessor;
 import com.alvovan.lib.player.GamePlayer;
@@ -739,7 +740,7 @@ public class PlayGameView extends GameBaseView implements Observer,
 		speed = Utils.convertDpToPixel(speed, getContext());
 		float duration = distance / speed;
 
-		Tween.to(tween, 1, duration)
+		Tween.to(tween, ShapeAreaContainerAccessor.POSITION_XY, duration)
 				.target(targetX, targetY)
 				.setCallback(new TweenCallback() {
 
@@ -770,7 +771,7 @@ public class PlayGameView extends GameBaseView implements Observer,
 		speed = Utils.convertDpToPixel(speed, getContext());
 		float duration = distance / speed;
 
-		Tween.to(tween, 1, duration)
+		Tween.to(tween, ShapeAreaContainerAccessor.POSITION_XY, duration)
 				.target(targetX, targetY)
 				.setCallback(new TweenCallback() {
 
