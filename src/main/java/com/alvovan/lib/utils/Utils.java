@@ -3,6 +3,7 @@ package com.alvovan.lib.utils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 /**
  * Screen and bitmap helpers.
@@ -16,7 +17,7 @@ public class Utils {
 	}
 
 	public static float convertDpToPixel(float dp, Context context) {
-		return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+		return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}
 
 	private static int screenSize(Context context) {
