@@ -187,8 +187,7 @@ public class GameGraphicsState {
 			soundboardItems.add(new SoundboardItem(playGameView.getContext(),
 					state, pathScale));
 		}
-		Context context = playGameView.getContext();
-		mSoundboard = new Soundboard(context, mAction, soundboardItems);
+		mSoundboard = new Soundboard(playGameView.getContext(), mAction, soundboardItems);
 	}
 
 	private void createPuzzleboard(Bitmap original) {
@@ -211,9 +210,8 @@ public class GameGraphicsState {
 			state.setShapeSpotBitmap(puzzleImages.first);
 			state.setShapeBitmap(puzzleImages.second);
 
-			final PuzzleItem item = new PuzzleItem(playGameView.getContext(),
-					state, pathScale);
-			puzzleItems.add(item);
+			puzzleItems.add(new PuzzleItem(playGameView.getContext(),
+					state, pathScale));
 		}
 		this.mPuzzleboard = new Puzzleboard(context, mAction, puzzleItems,
 				backgroundImage);
