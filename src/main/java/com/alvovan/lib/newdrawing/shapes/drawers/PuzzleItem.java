@@ -12,6 +12,7 @@ import com.alvovan.lib.newdrawing.shapes.MovingShapeTop;
 import com.alvovan.lib.newdrawing.shapes.ShapeSpot;
 import com.alvovan.lib.newdrawing.shapes.ShapeTop;
 import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
 import com.alvovan.lib.repository.model.ShapeState;
 
 /**
@@ -157,10 +158,10 @@ public class PuzzleItem extends ShapeDrawer {
         topContainer.setImageView(top);
         // Tween type 5 with target 0; the top fades over 0.3 s, the spot over 0.1 s, both after
         // the same delay.
-        Tween.to(topContainer, 5, 0.3f).target(0).delay(initialDelay).start(tweenManager);
+        Tween.to(topContainer, ImageViewContainerAccessor.ALPHA, 0.3f).target(0).delay(initialDelay).start(tweenManager);
         ImageViewContainer spotContainer = new ImageViewContainer();
         spotContainer.setImageView(spot);
-        Tween.to(spotContainer, 5, 0.1f).target(0).delay(initialDelay).start(tweenManager);
+        Tween.to(spotContainer, ImageViewContainerAccessor.ALPHA, 0.1f).target(0).delay(initialDelay).start(tweenManager);
     }
 
     public final void showPuzzle() {

@@ -14,6 +14,7 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
 
 /**
  * A full-screen overlay drawn above two image views that slide one image over the other; it holds
@@ -62,13 +63,13 @@ public class TransitionDrawer extends View implements Drawer{
 	public void startTransition(TweenManager tmanager){
 		ImageViewContainer oldViewContainer = new ImageViewContainer();
 		oldViewContainer.setImageView(oldView);
-		Tween tOldScale = Tween.to(oldViewContainer,5,firstAnimationTime).target(0.5f).delay(delay);
+		Tween tOldScale = Tween.to(oldViewContainer,ImageViewContainerAccessor.ALPHA,firstAnimationTime).target(0.5f).delay(delay);
 		tOldScale.start(tmanager);
 		
 		ImageViewContainer newViewContainer = new ImageViewContainer();
 		newViewContainer.setImageView(newView);
 		newViewContainer.setXY(delegate.getWidth(), 0);
-		Tween tNewScale = Tween.to(newViewContainer,3,firstAnimationTime).target(0, 0).delay(delay).setCallback(new TweenCallback() {
+		Tween tNewScale = Tween.to(newViewContainer,ImageViewContainerAccessor.POSITION_XY,firstAnimationTime).target(0, 0).delay(delay).setCallback(new TweenCallback() {
 			
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
