@@ -63,13 +63,12 @@ public class TransitionDrawer extends View implements Drawer{
 	public void startTransition(TweenManager tmanager){
 		ImageViewContainer oldViewContainer = new ImageViewContainer();
 		oldViewContainer.setImageView(oldView);
-		Tween tOldScale = Tween.to(oldViewContainer,ImageViewContainerAccessor.ALPHA,firstAnimationTime).target(0.5f).delay(delay);
-		tOldScale.start(tmanager);
+		Tween.to(oldViewContainer,ImageViewContainerAccessor.ALPHA,firstAnimationTime).target(0.5f).delay(delay).start(tmanager);
 		
 		ImageViewContainer newViewContainer = new ImageViewContainer();
 		newViewContainer.setImageView(newView);
 		newViewContainer.setXY(delegate.getWidth(), 0);
-		Tween tNewScale = Tween.to(newViewContainer,ImageViewContainerAccessor.POSITION_XY,firstAnimationTime).target(0, 0).delay(delay).setCallback(new TweenCallback() {
+		Tween.to(newViewContainer,ImageViewContainerAccessor.POSITION_XY,firstAnimationTime).target(0, 0).delay(delay).setCallback(new TweenCallback() {
 			
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
@@ -77,8 +76,7 @@ public class TransitionDrawer extends View implements Drawer{
 					delegate.transitionFinished(TransitionDrawer.this);
 				}
 			}
-		}).setCallbackTriggers(TweenCallback.END);
-		tNewScale.start(tmanager);
+		}).setCallbackTriggers(TweenCallback.END).start(tmanager);
 	}
 	
 	
