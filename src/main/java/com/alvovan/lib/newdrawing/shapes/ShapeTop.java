@@ -110,16 +110,14 @@ public class ShapeTop extends ShapeStateArea{
 
     @Override
     public float getXPosition() {
-        float x = topLeft.getIntX() + state.getTranslate()[0] * scale;
-        return x;
+        return topLeft.getIntX() + state.getTranslate()[0] * scale;
     }
 
     @Override
     public float getYPosition() {
         // Y is shifted down by 15 px; setXYPosition subtracts the same 15, so the two stay
         // inverse.
-        float y =  topLeft.getIntY() + 15 + state.getTranslate()[1] * scale;
-        return y;
+        return topLeft.getIntY() + 15 + state.getTranslate()[1] * scale;
     }
 
 
@@ -133,13 +131,11 @@ public class ShapeTop extends ShapeStateArea{
     }
 
     public float getOriginalXPosition() {
-        float x = topLeft.getIntX() + state.getShape().getTranslate().first * scale;
-        return x;
+        return topLeft.getIntX() + state.getShape().getTranslate().first * scale;
     }
     public float getOriginalYPosition() {
         // Like getYPosition, but with the shape's original translate instead of the state's.
-        float y =  topLeft.getIntY() + 15 + state.getShape().getTranslate().second * scale;
-        return y;
+        return topLeft.getIntY() + 15 + state.getShape().getTranslate().second * scale;
     }
 
 
