@@ -94,8 +94,7 @@ public class ImageViewContainer{
     public float getAngle(){
     	float[] p = new float[9];
         view.getImageMatrix().getValues(p);
-        final float angle = Math.round(Math.atan2(p[Matrix.MSKEW_Y], p[Matrix.MSCALE_X]) * (180 / Math.PI));
-    	return angle;
+        return Math.round(Math.atan2(p[Matrix.MSKEW_Y], p[Matrix.MSCALE_X]) * (180 / Math.PI));
     }
     
     public void setAngle(float angle){
