@@ -52,7 +52,7 @@ public class Puzzleboard extends View implements Drawer {
             }
 
             @Override
-            public void rightAnswer(int duration) {
+            public void rightAnswer(int xPos) {
                 //Do nothing
             }
 
@@ -63,12 +63,12 @@ public class Puzzleboard extends View implements Drawer {
                 }
             }
             @Override
-            public void rightAnswerDuringAnimation(int animationCount, int animationOrder) {
+            public void rightAnswerDuringAnimation(int xPos, int yPos) {
 
             }
 
             @Override
-            public void wrongAnswer(int currentDuration, int attemptOrder, boolean clickedBack) {
+            public void wrongAnswer(int xPos, int yPos, boolean touchDown) {
 
             }
 
