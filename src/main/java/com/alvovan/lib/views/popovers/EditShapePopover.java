@@ -159,7 +159,7 @@ public class EditShapePopover extends PopoverView {
 	 */
 	public static EditShapePopover showPopover(final BaseActivity activity, final ViewGroup parentView, Rect frame, final EditShapeListener listener, final MutableShapeState shapeState,
 			final MutableActivityType activityType, final List<MutablePhoto> links) {
-		final EditShapePopover popoverView = (EditShapePopover) new EditShapePopover(activity, R.layout.edit_shape_popover_layout);
+		final EditShapePopover popoverView = new EditShapePopover(activity, R.layout.edit_shape_popover_layout);
 		int heightToSet = 0;
 		if (Utils.isScreenLargerThanNormal(activity)) {
 			heightToSet = activityType.isPuzzleMode() ? 122 : 310;
