@@ -27,6 +27,7 @@ import com.alvovan.lib.newdrawing.shapes.drawers.Drawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.ShapeDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.SoundboardItem;
 import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
 import com.alvovan.lib.newdrawing.tween.ShapeAreaContainer;
 import com.alvovan.lib.newdrawing.tween.ShapeAreaContainerAccessor;
 import com.alvovan.lib.repository.model.Point;
@@ -285,7 +286,7 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
     	if(curentButtonTween == null){
 	    	ImageViewContainer container = new ImageViewContainer();
             container.setImageView(button);
-	        curentButtonTween = Tween.to(container, 4, 0.3f)
+	        curentButtonTween = Tween.to(container, ImageViewContainerAccessor.SCALE_XY, 0.3f)
 	                .target(1.4f, container.getX(), container.getY()).setCallback(new TweenCallback() {
 	                    @Override
 	                    public void onEvent(int i, BaseTween<?> baseTween) {
