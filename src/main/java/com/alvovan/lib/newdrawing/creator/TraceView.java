@@ -340,9 +340,9 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
             float x = event.getX();
             float y = event.getY();
 
-            boolean shapeHandler = processPuzzleShapeMotionEvent(event);
+            boolean shapeHandled = processPuzzleShapeMotionEvent(event);
 
-            if (shapeHandler) {
+            if (shapeHandled) {
                 // While the pending add button is selected, the event is reported as unhandled.
                 if (addPuzzleShape != null && selectedShape == addPuzzleShape) {
                     result = false;
@@ -456,11 +456,11 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
                         } else if (pointsToAdd.size() > 0) {
                             // A trace may touch at most one existing shape; the first one it
                             // enters is remembered in intersectedShape.
-                            MutableShapeState handler = touchedShapeBackground(x, y);
-                            if (handler != null) {
+                            MutableShapeState touchedShape = touchedShapeBackground(x, y);
+                            if (touchedShape != null) {
                                 if (intersectedShape == null) {
-                                    intersectedShape = handler;
-                                } else if (intersectedShape != handler) {
+                                    intersectedShape = touchedShape;
+                                } else if (intersectedShape != touchedShape) {
                                     // the trace crosses a second existing shape, drop it
                                     cleanShape();
                                     handled = true;
