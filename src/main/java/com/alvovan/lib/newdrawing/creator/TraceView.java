@@ -413,7 +413,6 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
             if (mAction != null) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                float realScale = pathScale;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -421,7 +420,7 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
 
                         // A touch on the pending add shape selects it and plays the button
                         // animation, so the trace is not restarted.
-                        if (addPuzzleShape != null && addPuzzleShape.containsPoint(x, y, realScale)) {
+                        if (addPuzzleShape != null && addPuzzleShape.containsPoint(x, y, pathScale)) {
                             selectedShape = addPuzzleShape;
                             resortViews();
                             if (addButton != null) {
@@ -639,15 +638,13 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
 
                     float distance = 0f;
 
-                    float speed = step;
-
                     float aCoordinates[] = new float[2];
 
                     while ((distance < length)) {
                         pm.getPosTan(distance, aCoordinates, null);
                         int type = resultPoints.isEmpty() ? Point.POINT_MOVE_TO : Point.POINT_LINE_TO;
                         resultPoints.add(new Point(type, aCoordinates[0], aCoordinates[1]));
-                        distance = distance + speed;
+                        distance = distance + step;
                     }
                     resultPoints.add(new Point(Point.POINT_CLOSE, 0, 0));
 
