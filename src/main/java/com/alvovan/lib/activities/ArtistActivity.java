@@ -79,7 +79,7 @@ public class ArtistActivity extends GoogleSignInSupportFragmentActivity
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.frame_stickerList, new StickerListFragment()).commit();
         }
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.RECORD_AUDIO}, 0);
         }
         mTraceView = (TraceView) findViewById(R.id.gameCreatorDrawingArea);
