@@ -27,6 +27,7 @@ import com.alvovan.lib.newdrawing.shapes.drawers.Drawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.ShapeDrawer;
 import com.alvovan.lib.newdrawing.shapes.drawers.SoundboardItem;
 import com.alvovan.lib.newdrawing.tween.ImageViewContainer;
+import com.alvovan.lib.newdrawing.tween.ImageViewContainerAccessor;
 import com.alvovan.lib.newdrawing.tween.ShapeAreaContainer;
 import com.alvovan.lib.newdrawing.tween.ShapeAreaContainerAccessor;
 import com.alvovan.lib.repository.model.Point;
@@ -285,7 +286,7 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
     	if(curentButtonTween == null){
 	    	ImageViewContainer container = new ImageViewContainer();
             container.setImageView(button);
-	        curentButtonTween = Tween.to(container, 4, 0.3f)
+	        curentButtonTween = Tween.to(container, ImageViewContainerAccessor.SCALE_XY, 0.3f)
 	                .target(1.4f, container.getX(), container.getY()).setCallback(new TweenCallback() {
 	                    @Override
 	                    public void onEvent(int i, BaseTween<?> baseTween) {
@@ -339,9 +340,9 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
             float x = event.getX();
             float y = event.getY();
 
-            boolean shapeHandler = processPuzzleShapeMotionEvent(event);
+            boolean shapeHandled = processPuzzleShapeMotionEvent(event);
 
-            if (shapeHandler) {
+            if (shapeHandled) {
                 // While the pending add button is selected, the event is reported as unhandled.
                 if (addPuzzleShape != null && selectedShape == addPuzzleShape) {
                     result = false;
@@ -412,7 +413,6 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
             if (mAction != null) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
-                float realScale = pathScale;
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -420,7 +420,7 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
 
                         // A touch on the pending add shape selects it and plays the button
                         // animation, so the trace is not restarted.
-                        if (addPuzzleShape != null && addPuzzleShape.containsPoint(x, y, realScale)) {
+                        if (addPuzzleShape != null && addPuzzleShape.containsPoint(x, y, pathScale)) {
                             selectedShape = addPuzzleShape;
                             resortViews();
                             if (addButton != null) {
@@ -455,11 +455,11 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
                         } else if (pointsToAdd.size() > 0) {
                             // A trace may touch at most one existing shape; the first one it
                             // enters is remembered in intersectedShape.
-                            MutableShapeState handler = touchedShapeBackground(x, y);
-                            if (handler != null) {
+                            MutableShapeState touchedShape = touchedShapeBackground(x, y);
+                            if (touchedShape != null) {
                                 if (intersectedShape == null) {
-                                    intersectedShape = handler;
-                                } else if (intersectedShape != handler) {
+                                    intersectedShape = touchedShape;
+                                } else if (intersectedShape != touchedShape) {
                                     // the trace crosses a second existing shape, drop it
                                     cleanShape();
                                     handled = true;
@@ -638,15 +638,13 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
 
                     float distance = 0f;
 
-                    float speed = step;
-
                     float aCoordinates[] = new float[2];
 
                     while ((distance < length)) {
                         pm.getPosTan(distance, aCoordinates, null);
                         int type = resultPoints.isEmpty() ? Point.POINT_MOVE_TO : Point.POINT_LINE_TO;
                         resultPoints.add(new Point(type, aCoordinates[0], aCoordinates[1]));
-                        distance = distance + speed;
+                        distance = distance + step;
                     }
                     resultPoints.add(new Point(Point.POINT_CLOSE, 0, 0));
 
