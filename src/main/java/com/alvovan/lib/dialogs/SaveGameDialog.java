@@ -23,7 +23,6 @@ import com.alvovan.lib.common.ColorArt;
 import com.alvovan.lib.listeners.ChoiceListener;
 import com.alvovan.lib.repository.Repository;
 import com.alvovan.lib.repository.UploadCenter;
-import com.alvovan.lib.repository.model.Photo;
 import com.alvovan.lib.repository.model.mutable.MutableGame;
 import com.alvovan.lib.server.PublishOptionsResponse.IDTitle;
 import com.alvovan.lib.server.UploadedRequestData;
@@ -130,8 +129,8 @@ public class SaveGameDialog extends DialogFragment {
 	private void setViewsWithGameInfo() {
 		int dpi = getActivity().getResources().getDisplayMetrics().densityDpi;
 		// Assumes the album has at least one ready photo; an empty list throws here.
-		Bitmap thumbBitmap = ((Photo) mMutableGame.getSuperAlbum().getReadyPhotos()
-				.get(0)).getThumbImage(dpi);
+		Bitmap thumbBitmap = mMutableGame.getSuperAlbum().getReadyPhotos()
+				.get(0).getThumbImage(dpi);
 		mCoverImageView.setImageBitmap(thumbBitmap);
 		ColorArt colorArt = new ColorArt(thumbBitmap);
 		mAlbumNameEditText.setBackgroundColor(colorArt.getBackgroundColor());
