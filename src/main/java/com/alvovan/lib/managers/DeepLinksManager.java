@@ -106,7 +106,7 @@ public class DeepLinksManager {
                     handleInAppPurchaseLink();
                     break;
                 default:
-                    Toast.makeText(mContext, mContext.getResources().getString(R.string.coming_soon), 1).show();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.coming_soon), Toast.LENGTH_LONG).show();
                     break;
             }
         } else if (isOuterLink(strUri)) {
