@@ -118,7 +118,7 @@ public class MarketWebClient extends WebViewClient {
 	protected void setupScreenOrientation(boolean lanscape) {
 		// SENSOR_LANDSCAPE requires API 9, so older devices get fixed landscape.
 		if (lanscape) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				((FragmentActivity) mContext)
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
