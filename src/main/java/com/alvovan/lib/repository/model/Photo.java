@@ -2,6 +2,7 @@ package com.alvovan.lib.repository.model;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.util.Pair;
 
 import com.alvovan.lib.utils.Utils;
@@ -67,7 +68,7 @@ public class Photo {
 		if (bitmap == null) {
 			return null;
 		}
-		return Utils.resizedBitmapToScale(bitmap, 64f * densityDpi / 160f / bitmap.getWidth());
+		return Utils.resizedBitmapToScale(bitmap, 64f * densityDpi / DisplayMetrics.DENSITY_DEFAULT / bitmap.getWidth());
 	}
 
 	/** The page as the game file holds it. */
