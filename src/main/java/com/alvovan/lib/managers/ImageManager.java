@@ -180,13 +180,11 @@ public class ImageManager {
                 + Params.ALVOVAN_FOLDER_NAME
                 + File.separator
                 + name.getImageFullName();
-        Bitmap bitmapImage = BitmapFactory.decodeFile(pathForLoad);
-        return bitmapImage;
+        return BitmapFactory.decodeFile(pathForLoad);
     }
 
     public Bitmap getBitmapFromPath(String imagePath) {
-        Bitmap bitmapImage = BitmapFactory.decodeFile(imagePath);
-        return bitmapImage;
+        return BitmapFactory.decodeFile(imagePath);
     }
 
     public Bitmap getCircleBitmap(Bitmap image) {
