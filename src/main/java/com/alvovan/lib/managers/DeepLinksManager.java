@@ -255,8 +255,7 @@ public class DeepLinksManager {
 
             if (type == DeepLinkType.EXTERNAL) {
                 Log.e(LOG_TAG, "External Deep Link, open activity (Game doesn't exist)");
-                Bundle bundle = new Bundle();
-                launchMainActivity(bundle);
+                launchMainActivity(new Bundle());
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -275,8 +274,7 @@ public class DeepLinksManager {
             Log.e(LOG_TAG, "Game named: " + game.getName() + " exist, open game for playing");
             if (type == DeepLinkType.EXTERNAL) {
                 Log.e(LOG_TAG, "External Deep Link, open activity (Game exist)");
-                Bundle bundle = new Bundle();
-                launchMainActivity(bundle);
+                launchMainActivity(new Bundle());
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
