@@ -63,8 +63,7 @@ public class MarketWebClient extends WebViewClient {
 		try {
 
 			mProgressDialog.show();
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					mProgressDialog.cancel();
 				}
