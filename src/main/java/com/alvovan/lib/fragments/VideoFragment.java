@@ -57,8 +57,7 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 				Log.e("mVideoView", "errorOccurred videoKey is null or empty ");
 				errorOccurred();
 			}else{
-				String url = videoKey;
-				mVideoView.setup(Uri.parse(url), this,
+				mVideoView.setup(Uri.parse(videoKey), this,
 						new MediaPlayer.OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer mp) {

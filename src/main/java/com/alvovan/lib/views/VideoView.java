@@ -230,9 +230,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 							
 							@Override
 							public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-								int newWidth = mLocalContext.getWidth();
-								int newHeight = mLocalContext.getHeight();
-								resize(width, height, newWidth, newHeight);
+								resize(width, height, mLocalContext.getWidth(), mLocalContext.getHeight());
 							}
 						});
 
