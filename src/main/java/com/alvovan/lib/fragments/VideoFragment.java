@@ -205,8 +205,8 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 	}
 
 	@Override
-	public void seekTo(int i) {
-		mVideoView.seekTo(getStartMilliseconds() + i);
+	public void seekTo(int pos) {
+		mVideoView.seekTo(getStartMilliseconds() + pos);
 	}
 
 	@Override

@@ -387,10 +387,10 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 		}
 
 		@Override
-		public void seekTo(int i) {
+		public void seekTo(int position) {
 			// Unlike the other player calls, this has no null check; it needs a player created by
 			// onSurfaceTextureAvailable.
-			mMediaPlayer.seekTo(i);			
+			mMediaPlayer.seekTo(position);			
 		}
 
 		@Override
