@@ -33,7 +33,7 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Picks the older layout below API 14.
-		int video_resource = (Build.VERSION.SDK_INT < 14) ? R.layout.video_fragment_23 : R.layout.video_fragment; 
+		int video_resource = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? R.layout.video_fragment_23 : R.layout.video_fragment; 
 		return inflater.inflate(video_resource, container, false);
 	}
 

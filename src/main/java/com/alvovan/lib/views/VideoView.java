@@ -451,7 +451,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 	private void init() {
 		// TextureView exists from API level 14; older versions fall back to
 		// android.widget.VideoView.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mVideoView = new AlvoVanTextureView(getContext());
 		} else {
 			mVideoView = new AlvoVanVideoView(getContext());	
