@@ -33,7 +33,7 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Picks the older layout below API 14.
-		int video_resource = (Build.VERSION.SDK_INT < 14) ? R.layout.video_fragment_23 : R.layout.video_fragment; 
+		int video_resource = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? R.layout.video_fragment_23 : R.layout.video_fragment; 
 		return inflater.inflate(video_resource, container, false);
 	}
 
@@ -57,8 +57,7 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 				Log.e("mVideoView", "errorOccurred videoKey is null or empty ");
 				errorOccurred();
 			}else{
-				String url = videoKey;
-				mVideoView.setup(Uri.parse(url), this,
+				mVideoView.setup(Uri.parse(videoKey), this,
 						new MediaPlayer.OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer mp) {
@@ -206,8 +205,8 @@ public class VideoFragment extends Fragment implements VideoControllerView.Media
 	}
 
 	@Override
-	public void seekTo(int i) {
-		mVideoView.seekTo(getStartMilliseconds() + i);
+	public void seekTo(int pos) {
+		mVideoView.seekTo(getStartMilliseconds() + pos);
 	}
 
 	@Override

@@ -230,9 +230,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 							
 							@Override
 							public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-								int newWidth = mLocalContext.getWidth();
-								int newHeight = mLocalContext.getHeight();
-								resize(width, height, newWidth, newHeight);
+								resize(width, height, mLocalContext.getWidth(), mLocalContext.getHeight());
 							}
 						});
 
@@ -389,10 +387,10 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 		}
 
 		@Override
-		public void seekTo(int i) {
+		public void seekTo(int position) {
 			// Unlike the other player calls, this has no null check; it needs a player created by
 			// onSurfaceTextureAvailable.
-			mMediaPlayer.seekTo(i);			
+			mMediaPlayer.seekTo(position);			
 		}
 
 		@Override
@@ -453,7 +451,7 @@ public class VideoView  extends FrameLayout implements OnTouchListener {
 	private void init() {
 		// TextureView exists from API level 14; older versions fall back to
 		// android.widget.VideoView.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mVideoView = new AlvoVanTextureView(getContext());
 		} else {
 			mVideoView = new AlvoVanVideoView(getContext());	
