@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alvovan.lib.newdrawing.shapes.ShapeTop;
 import com.alvovan.lib.newdrawing.shapes.drawers.PuzzleItem;
@@ -125,7 +124,7 @@ public class PlayerTest {
 		assertEquals(1, played.size());
 		assertTrue(played.get(0).isPlaying());
 		TooltipDrawer tooltip = player.shown(TooltipDrawer.class);
-		assertEquals("Circle", ((TextView) tooltip).getText().toString());
+		assertEquals("Circle", tooltip.getText().toString());
 		player.run(5000);
 		assertNull(player.shown(TooltipDrawer.class));
 	}
