@@ -442,9 +442,6 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
                         }
 
 
-                        if (selectedShape != null) {
-                        }
-
                     }
                     break;
 
@@ -474,9 +471,6 @@ public class TraceView extends GameBaseView implements CreatorSoundboardItem.But
                             // skipped.
                             handled = selectedShape == null ? false : true;
                             break;
-                        }
-
-                        if (selectedShape != null) {
                         }
 
                     }

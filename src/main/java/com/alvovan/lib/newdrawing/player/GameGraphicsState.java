@@ -263,9 +263,6 @@ public class GameGraphicsState {
 
 		this.backgroundImage = newState.backgroundImage;
 
-		if (answerImagesPair != null) {
-		}
-
 		this.answerImagesPair = newState.answerImagesPair;
 
 		this.topLeftPoint = newState.topLeftPoint;
