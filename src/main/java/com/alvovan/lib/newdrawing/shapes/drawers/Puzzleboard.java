@@ -41,8 +41,7 @@ public class Puzzleboard extends View implements Drawer {
         super(context);
         items = puzzleItems;
         this.action = action;
-        // Called before the field initializer? No: field initializers run before this body, so
-        // puzzleDelegate is already set.
+        // Field initializers run before this body, so puzzleDelegate is already set.
         setDelegateToItems(puzzleDelegate);
         drawer = new QuestionAnswerDrawer(getContext(), new Pair<>(backgroundImage, null), new Point(), null);
         drawer.setDelegate(new QuestionAnswerDrawer.QuestionAnswerDrawerDelegate() {
