@@ -88,6 +88,21 @@ public class SaveGameDialog extends DialogFragment {
 		}
 	}
 
+	/**
+	 * A submit answered after the dialog was dismissed shows nothing, but a published game is
+	 * still dated uploaded and learns its store key. Returns whether the dialog was dismissed.
+	 */
+	private boolean answeredAfterDismiss(UploadedRequestData result) {
+		if (isAdded()) {
+			return false;
+		}
+		if (result.submitResponse != null && result.submitResponse.isSuccess()) {
+			mMutableGame.getAlbum().setUploadDate(new Date());
+			Repository.getInstance().gameIsUploaded(mMutableGame, result.submitResponse.getAlbumId());
+		}
+		return true;
+	}
+
 	private void setViews(final View rootView) {
 		// The game must have been passed through newInstance, or the arguments are null here.
 		mMutableGame = getArguments().getParcelable(MUTABLE_GAME);
@@ -419,11 +434,7 @@ public class SaveGameDialog extends DialogFragment {
 										@Override
 										public void onDone(
 												UploadedRequestData result) {
-											// Dismissed while the submit ran: nothing is shown, but a
-											// published game still learns its store key.
-											if (!isAdded()) {
-												if (result.submitResponse != null && result.submitResponse.isSuccess())
-													Repository.getInstance().gameIsUploaded(mMutableGame, result.submitResponse.getAlbumId());
+											if (answeredAfterDismiss(result)) {
 												return;
 											}
 											hideProgress();
@@ -529,11 +540,7 @@ public class SaveGameDialog extends DialogFragment {
 										@Override
 										public void onDone(
 												UploadedRequestData result) {
-											// Dismissed while the submit ran: nothing is shown, but a
-											// published game still learns its store key.
-											if (!isAdded()) {
-												if (result.submitResponse != null && result.submitResponse.isSuccess())
-													Repository.getInstance().gameIsUploaded(mMutableGame, result.submitResponse.getAlbumId());
+											if (answeredAfterDismiss(result)) {
 												return;
 											}
 											hideProgress();
